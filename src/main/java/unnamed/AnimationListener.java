@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * onUpdate is called repeatedly between onStart and onEnd with the current progress value.
+ */
+public interface AnimationListener {
+    void onStart();
+
+    void onUpdate(float values);
+
+    void onEnd();
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Stores bitmaps or streams under string keys. getFile returns a key's file.
+ */
+public interface ImageCache {
+    boolean putBitmap(final String key, final Bitmap bitmap) throws IOException;
+
+    boolean putStream(final String key, final InputStream input, final aqj.a streamSink)
+            throws IOException;
+
+    File getFile(final String key);
+}
