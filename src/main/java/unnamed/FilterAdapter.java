@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telvotor.CityNightClockWallpaper.R;
 
 /**
@@ -18,22 +21,22 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     Context context;
     OnItemSelectedListener listener;
-    apb imageOptions;
-    apd imageLoaderConfiguration;
-    apc imageLoader;
+    DisplayImageOptions imageOptions;
+    ImageLoaderConfiguration imageLoaderConfiguration;
+    ImageLoader imageLoader;
     private int selectedPosition = 0;
 
     public FilterAdapter(Context context, OnItemSelectedListener listener) {
         this.context = context;
         this.listener = listener;
-        imageLoaderConfiguration = new apd.a(context).a();
-        imageOptions = (new apb.a())
-                .a(false)
-                .b(false)
-                .c(true)
-                .a();
-        apc.a().a(imageLoaderConfiguration);
-        this.imageLoader = apc.a();
+        imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context).build();
+        imageOptions = (new DisplayImageOptions.Builder())
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .build();
+        ImageLoader.getInstance().init(imageLoaderConfiguration);
+        this.imageLoader = ImageLoader.getInstance();
 
 
         // The highlight starts at "filterPosition" stored in MY_PREF, or 0 if none is stored. This
@@ -54,7 +57,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         FilterViewHolder h = (FilterViewHolder) holder;
         // Position n loads drawable filter_n, so drawables must run from 0 to filter_num minus 1.
         // A missing name gives identifier 0.
-        imageLoader.a("drawable://"+ context.getResources().getIdentifier("filter_"+position, "drawable", context.getPackageName()), h.image, imageOptions);
+        imageLoader.displayImage("drawable://"+ context.getResources().getIdentifier("filter_"+position, "drawable", context.getPackageName()), h.image, imageOptions);
         if (position == selectedPosition) {
             h.selectedBorder.setVisibility(View.VISIBLE);
         }else

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telvotor.CityNightClockWallpaper.R;
 
 /**
@@ -21,9 +24,9 @@ public class HandsPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     int selectedHand = 0;
     int selectedPosition = 0;
     private boolean[] selected;
-    apd loaderConfig;
-    apb displayOptions;
-    apc imageLoader;
+    ImageLoaderConfiguration loaderConfig;
+    DisplayImageOptions displayOptions;
+    ImageLoader imageLoader;
     private Context context;
 
     public HandsPreviewAdapter(Context context) {
@@ -37,10 +40,10 @@ public class HandsPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         selectedPosition--;
         initSelection();
 
-        loaderConfig = new apd.a(this.context).a();
-        displayOptions = new apb.a().a(false).b(false).c(true).a();
-        apc.a().a(loaderConfig);
-        imageLoader = apc.a();
+        loaderConfig = new ImageLoaderConfiguration.Builder(this.context).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).build();
+        ImageLoader.getInstance().init(loaderConfig);
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -66,7 +69,7 @@ public class HandsPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Position 0 resolves to "hands_1_custom". getIdentifier yields 0 when no such drawable
         // exists.
         String imageString = "drawable://" + context.getResources().getIdentifier("hands_" + (position + 1) + "_custom", "drawable", context.getPackageName());
-        imageLoader.a(imageString, holderView.image, displayOptions);
+        imageLoader.displayImage(imageString, holderView.image, displayOptions);
     }
 
     @Override

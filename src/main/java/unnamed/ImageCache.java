@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +14,7 @@ import java.io.InputStream;
 public interface ImageCache {
     boolean putBitmap(final String key, final Bitmap bitmap) throws IOException;
 
-    boolean putStream(final String key, final InputStream input, final aqj.a streamSink)
+    boolean putStream(final String key, final InputStream input, final IoUtils.CopyListener streamSink)
             throws IOException;
 
     File getFile(final String key);

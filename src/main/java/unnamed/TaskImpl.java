@@ -3,6 +3,8 @@ package unnamed;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -29,12 +31,12 @@ final class TaskImpl<TResult> extends Task<TResult> {
 
     /** Throws if the task is not complete. */
     private void checkComplete() {
-        po.a(complete, "Task is not yet complete");
+        Preconditions.checkState(complete, "Task is not yet complete");
     }
 
     /** Throws if the task is already complete. */
     private void checkNotComplete() {
-        po.a(!complete, "Task is already complete");
+        Preconditions.checkState(!complete, "Task is already complete");
     }
 
     /** If the task is complete, dispatches the queue such that listeners will be called. */
@@ -76,7 +78,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
      * @param exception the exception to mark failure
      */
     public void setException(@NonNull Exception exception) {
-        po.a(exception, "Exception must not be null");
+        Preconditions.checkNotNull(exception, "Exception must not be null");
 
         // The flag and the exception are set under one lock, so readers never see complete without
         // its outcome.
@@ -146,7 +148,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
      * @return true if the operation succeeded, false if the task is already complete
      */
     public boolean trySetException(@NonNull Exception exception) {
-        po.a(exception, "Exception must not be null");
+        Preconditions.checkNotNull(exception, "Exception must not be null");
 
         // Unlike setException, a second completion is not an error here. The first outcome is kept
         // and false is returned.

@@ -79,11 +79,11 @@ public class MyWallpaper extends WallpaperService {
             Matrix matrix = new Matrix();
             int hello = offsetX;
 
-            // When ChooseBackground.l is non-zero, the background is passed through applyBlur on
+            // When ChooseBackground.blurProgress is non-zero, the background is passed through applyBlur on
             // every frame.
-            if(ChooseBackground.l != 0)
+            if(ChooseBackground.blurProgress != 0)
             {
-                    canvas.drawBitmap(applyBlur(backgroundsrc, ChooseBackground.l),matrix,paint);
+                    canvas.drawBitmap(applyBlur(backgroundsrc, ChooseBackground.blurProgress),matrix,paint);
             }else {
 
                     canvas.drawBitmap(backgroundsrc,matrix,paint);

@@ -9,22 +9,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telvotor.CityNightClockWallpaper.R;
 
 /**
  * Clock face picker over the drawables watch_bg_1 to watch_bg_N, where N is the clock_num string
  * resource, which must parse as an integer.
  */
-public class ClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     int clockCount = 0;
     int selectedTick = 0;
     private boolean selectedFlags[];
     private Context context;
     int selectedPosition = 0;
-    apd imageLoaderConfig;
-    apb displayOptions;
-    apc imageLoader;
-    public ClockAdapter(Context context) {
+    ImageLoaderConfiguration imageLoaderConfig;
+    DisplayImageOptions displayOptions;
+    ImageLoader imageLoader;
+    public BackgroundAdapter(Context context) {
         this.context = context;
         clockCount = Integer.parseInt(this.context.getString(R.string.clock_num));
         // "ticks" in previewTicks is one-based text and defaults to "1". Subtracting one gives the
@@ -35,14 +38,14 @@ public class ClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // tick must lie within 1 to clock_num.
         initSelection();
 
-        imageLoaderConfig = new apd.a(context).a();
-        displayOptions = (new apb.a())
-                .a(false)
-                .b(false)
-                .c(true)
-                .a();
-        apc.a().a(imageLoaderConfig);
-        this.imageLoader = apc.a();
+        imageLoaderConfig = new ImageLoaderConfiguration.Builder(context).build();
+        displayOptions = (new DisplayImageOptions.Builder())
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .build();
+        ImageLoader.getInstance().init(imageLoaderConfig);
+        this.imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -64,7 +67,7 @@ public class ClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         else
             clockHolder.selectedBorder.setVisibility(View.GONE);
         // Positions are zero-based but the drawables start at 1, so position 0 shows watch_bg_1.
-        imageLoader.a("drawable://"+context.getResources().getIdentifier("watch_bg_" + (position+1), "drawable", context.getPackageName()), clockHolder.image, displayOptions);
+        imageLoader.displayImage("drawable://"+context.getResources().getIdentifier("watch_bg_" + (position+1), "drawable", context.getPackageName()), clockHolder.image, displayOptions);
     }
     @Override
     public int getItemCount() {

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Leaves the picture as it is. */
+public class NoneFilter extends ImageFilter {
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the ad service (not served by any registry here). It reaches no network and shows
+ * no ad: a load is reported to the listener at once, so the app's ad-gated code runs.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** An empty banner view. */
+public class AdView extends View implements Ad {
+    private AdListener listener;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        if (listener != null) {
+            listener.onAdLoaded(this);
+        }
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}
