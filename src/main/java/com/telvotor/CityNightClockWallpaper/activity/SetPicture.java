@@ -22,6 +22,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -169,6 +171,8 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
         findViewById(R.id.imgMirror).setOnClickListener(this);
         findViewById(R.id.imgbackground).setOnClickListener(this);
         findViewById(R.id.imgFilters).setOnClickListener(this);
+        findViewById(R.id.imgGallery).setOnClickListener(this);
+        findViewById(R.id.imgCamera).setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
@@ -275,6 +279,18 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
             case R.id.imgbackground:
                 this.filterHolder.setVisibility(View.GONE);
                 this.templateHolder.setVisibility(View.VISIBLE);
+                return;
+            case R.id.imgGallery:
+                Intent pick = new Intent(Intent.ACTION_PICK);
+                pick.setType("image/*");
+                startActivityForResult(pick, 2);
+                return;
+            case R.id.imgCamera:
+                // The camera writes the photo to tempPhotoFile, which request 3 then crops.
+                Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                capture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", this.tempPhotoFile));
+                capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                startActivityForResult(capture, 3);
                 return;
 
             case R.id.iv_back:
@@ -596,6 +612,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
             previewWidth = maskBitmap.getWidth();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(previewWidth, previewHeight);
             params.addRule(13);
+            touchImage.setLayoutParams(params);
             touchImage.setMask(maskBitmap);
             // A saved filter is re-rendered from currentBitmap. If that fails, for instance
             // because the saved position is beyond the list, the screen saves and closes. With no
