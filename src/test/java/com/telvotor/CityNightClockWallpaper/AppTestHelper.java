@@ -16,15 +16,15 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 /** Starts screens the way the app joins them: from MainActivity, through the intents they send. */
-class AppTestHelper {
+public class AppTestHelper {
 
-    static CustomiseWallpaper openHub() {
+    public static CustomiseWallpaper openHub() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return startNext(main, CustomiseWallpaper.class);
     }
 
     /** Builds the activity that from started last, after checking that it is of the given class. */
-    static <T extends Activity> T startNext(Activity from, Class<T> type) {
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -32,7 +32,7 @@ class AppTestHelper {
     }
 
     /** Opens a screen from the hub by its button, waiting out the loading dialog where it shows. */
-    static <T extends Activity> T openFromHub(int buttonId, Class<T> type) {
+    public static <T extends Activity> T openFromHub(int buttonId, Class<T> type) {
         CustomiseWallpaper hub = openHub();
         hub.findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
@@ -40,7 +40,7 @@ class AppTestHelper {
     }
 
     /** Runs the main looper until the condition holds, for background tasks that post back. */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
