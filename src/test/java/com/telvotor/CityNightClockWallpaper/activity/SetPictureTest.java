@@ -1,5 +1,7 @@
 package com.telvotor.CityNightClockWallpaper.activity;
 
+import static com.telvotor.CityNightClockWallpaper.AppTestHelper.answerPick;
+import static com.telvotor.CityNightClockWallpaper.AppTestHelper.openCrop;
 import static com.telvotor.CityNightClockWallpaper.AppTestHelper.openHub;
 import static com.telvotor.CityNightClockWallpaper.AppTestHelper.startNext;
 import static com.telvotor.CityNightClockWallpaper.AppTestHelper.waitUntil;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,13 +19,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.telvotor.CityNightClockWallpaper.AppTestHelper;
 import com.telvotor.CityNightClockWallpaper.R;
 
 import org.junit.Test;
@@ -33,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -69,22 +68,6 @@ public class SetPictureTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    static byte[] png(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    /** Runs the crop screen that the picture screen started and hands its 1:1 crop back. */
-    static void cropSquare(SetPicture screen) {
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(9, request.requestCode);
-        CropActivity crop = org.robolectric.Robolectric.buildActivity(CropActivity.class, request.intent).setup().get();
-        crop.findViewById(R.id.lll_1_1).performClick();
-        crop.findViewById(R.id.buttonDone).performClick();
-        shadowOf(screen).receiveResult(request.intent, shadowOf(crop).getResultCode(), null);
     }
 
     @Test
@@ -142,16 +125,10 @@ public class SetPictureTest {
     public void galleryPhotoIsCroppedAndBecomesThePicture() throws Exception {
         SetPicture screen = openSetPicture();
         screen.findViewById(R.id.imgGallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(2, pick.requestCode);
-
         Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.MAGENTA);
-        Uri uri = Uri.parse("content://media/photo/1");
-        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(photo)));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        cropSquare(screen);
+        answerPick(screen, photo);
+        openCrop(screen, R.id.lll_1_1, R.id.buttonDone);
 
         assertEquals(screen.currentBitmap.getWidth(), screen.currentBitmap.getHeight());
         assertEquals(Color.MAGENTA, shown(screen.touchImage).getPixel(0, 0));
@@ -171,10 +148,10 @@ public class SetPictureTest {
         Bitmap photo = Bitmap.createBitmap(20, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.CYAN);
         try (FileOutputStream out = new FileOutputStream(screen.tempPhotoFile)) {
-            out.write(png(photo));
+            out.write(AppTestHelper.png(photo));
         }
         shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        cropSquare(screen);
+        openCrop(screen, R.id.lll_1_1, R.id.buttonDone);
 
         assertEquals(Color.CYAN, shown(screen.touchImage).getPixel(0, 0));
     }
