@@ -67,7 +67,7 @@ public class ChooseBackgroundTest {
         assertEquals(View.VISIBLE, item(screen, 3, R.id.imgListItemPredefinedSelector).getVisibility());
         assertEquals(View.GONE, item(screen, 0, R.id.imgListItemPredefinedSelector).getVisibility());
         Bitmap clock = shown(screen.previewImage);
-        assertEquals(color(screen, R.drawable.ticks_c1, 150, 10), clock.getPixel(150, 10));
+        assertEquals(color(screen, R.drawable.ticks_c1, 100, 5), clock.getPixel(100, 5));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class ChooseTicksAndHandsTest {
         storeSet("previewTicks", "ticks");
         ChooseClockTicks screen = openFromHub(R.id.btnSetClockBack, ChooseClockTicks.class);
         assertEquals(color(screen, R.drawable.watch_bg_2, 0, 0), shown(screen.clockImage).getPixel(0, 0));
-        checkSetScreen(screen, screen.ticksRecycler, screen.previewImage, "previewTicks", "ticks", "ticks_c4", 150, 10);
+        checkSetScreen(screen, screen.ticksRecycler, screen.previewImage, "previewTicks", "ticks", "ticks_c4", 100, 5);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class ChooseTicksAndHandsTest {
         storeSet("previewHands", "hands");
         ChooseHands screen = openFromHub(R.id.btnSetClockHands, ChooseHands.class);
         assertEquals(color(screen, R.drawable.watch_bg_2, 0, 0), shown(screen.handsImage).getPixel(0, 0));
-        checkSetScreen(screen, screen.handsRecycler, screen.previewImage, "previewHands", "hands", "hands_4_custom", 150, 100);
+        checkSetScreen(screen, screen.handsRecycler, screen.previewImage, "previewHands", "hands", "hands_4_custom", 100, 50);
     }
 
     @Test

@@ -76,12 +76,12 @@ public class SetPictureTest {
         Bitmap background = ((BitmapDrawable) screen.findViewById(R.id.activity_set_picture).getBackground()).getBitmap();
         assertEquals(color(screen, R.drawable.watch_bg_2, 0, 0), background.getPixel(5, 5));
         Bitmap clock = shown(screen.previewImage);
-        assertEquals(color(screen, R.drawable.ticks_c1, 150, 10), clock.getPixel(150, 10));
-        assertEquals(color(screen, R.drawable.hands_1_custom, 150, 100), clock.getPixel(150, 100));
+        assertEquals(color(screen, R.drawable.ticks_c1, 100, 5), clock.getPixel(100, 5));
+        assertEquals(color(screen, R.drawable.hands_1_custom, 100, 50), clock.getPixel(100, 50));
 
         Bitmap picture = drawn(screen.touchImage);
         assertEquals(screen.maskBitmap.getWidth(), picture.getWidth());
-        assertEquals(color(screen, R.drawable.first_image, 150, 150), picture.getPixel(150, 150));
+        assertEquals(color(screen, R.drawable.first_image, 100, 100), picture.getPixel(100, 100));
         assertEquals(Color.TRANSPARENT, picture.getPixel(2, 2));
     }
 
@@ -89,11 +89,11 @@ public class SetPictureTest {
     public void tappedFilterReRendersThePictureAndIsStored() throws Exception {
         final SetPicture screen = openSetPicture();
         RecyclerView filters = screen.findViewById(R.id.recyclerFilter);
-        final int before = shown(screen.touchImage).getPixel(150, 150);
+        final int before = shown(screen.touchImage).getPixel(100, 100);
         filters.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.imgFilter).performClick();
         assertEquals(5, prefs(screen).getInt("filterPosition", -1));
-        waitUntil(() -> shown(screen.touchImage).getPixel(150, 150) != before);
-        int gray = shown(screen.touchImage).getPixel(150, 150);
+        waitUntil(() -> shown(screen.touchImage).getPixel(100, 100) != before);
+        int gray = shown(screen.touchImage).getPixel(100, 100);
         assertTrue(Color.red(gray) == Color.green(gray) && Color.green(gray) == Color.blue(gray));
     }
 
@@ -170,7 +170,7 @@ public class SetPictureTest {
         assertEquals(screen.maskBitmap.getWidth(), saved.getWidth());
         assertEquals(Color.TRANSPARENT, saved.getPixel(2, 2));
         // The picture moved 10 pixels right under the mask.
-        assertEquals(color(screen, R.drawable.first_image, 60, 150), saved.getPixel(70, 150));
+        assertEquals(color(screen, R.drawable.first_image, 40, 100), saved.getPixel(50, 100));
         assertFalse(prefs(screen).contains("myImageFilter"));
     }
 
@@ -183,8 +183,8 @@ public class SetPictureTest {
         screen.onBackPressed();
 
         Bitmap saved = BitmapFactory.decodeFile(prefs(screen).getString("myImageFilter", null));
-        int source = color(screen, R.drawable.first_image, 150, 150);
+        int source = color(screen, R.drawable.first_image, 100, 100);
         assertEquals(Color.rgb(255 - Color.red(source), 255 - Color.green(source), 255 - Color.blue(source)),
-                saved.getPixel(150, 150));
+                saved.getPixel(100, 100));
     }
 }
