@@ -154,8 +154,9 @@ public class MyWallpaper extends WallpaperService {
             }
 
             // The user image goes under the ticks with the same matrix; loadBitmaps sizes both
-            // alike so they line up.
-            canvas.drawBitmap(userImage, matrix, paint);
+            // alike so they line up. A predefined clock (type 1) loads none.
+            if (userImage != null)
+                canvas.drawBitmap(userImage, matrix, paint);
 
             canvas.drawBitmap(ticks, matrix, paint);
 
@@ -353,7 +354,8 @@ public class MyWallpaper extends WallpaperService {
 
                     secondHand = Bitmap.createScaledBitmap(secondHand, (int) (scale * ((float) secondHand.getWidth())), (int) (scale * ((float) secondHand.getHeight())), true);
 
-                    userImage = Bitmap.createScaledBitmap(userImage,(int)(scale*((float)userImage.getWidth())),(int)(scale*((float)userImage.getHeight())),true);
+                    if (userImage != null)
+                        userImage = Bitmap.createScaledBitmap(userImage,(int)(scale*((float)userImage.getWidth())),(int)(scale*((float)userImage.getHeight())),true);
 
 
 
@@ -364,7 +366,8 @@ public class MyWallpaper extends WallpaperService {
                     hourHand = Bitmap.createScaledBitmap(hourHand, speed, speed, true);
                     minuteHand = Bitmap.createScaledBitmap(minuteHand, speed, speed, true);
                     secondHand = Bitmap.createScaledBitmap(secondHand, speed, speed, true);
-                    userImage = Bitmap.createScaledBitmap(userImage,speed,speed,true);
+                    if (userImage != null)
+                        userImage = Bitmap.createScaledBitmap(userImage,speed,speed,true);
 
                 }
             }
