@@ -7,12 +7,17 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-/** An empty banner view. */
+/** An empty banner view that takes no height. */
 public class AdView extends View implements Ad {
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void setAdListener(AdListener listener) {

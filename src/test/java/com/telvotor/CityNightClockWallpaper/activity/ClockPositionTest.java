@@ -51,6 +51,8 @@ public class ClockPositionTest {
         assertEquals(color(screen, R.drawable.watch_bg_2, 0, 0),
                 ((BitmapDrawable) screen.root.getBackground()).getBitmap().getPixel(5, 5));
         assertEquals(color(screen, R.drawable.ticks_c1, 100, 5), shown(screen.clockPreview).getPixel(100, 5));
+        // The picture Set Picture saved, under the ticks.
+        assertEquals(color(screen, R.drawable.first_image, 40, 100), shown(screen.clockPreview).getPixel(40, 100));
         assertEquals(centreX(screen), (int) screen.clockPreview.getX());
 
         screen.getSharedPreferences("MY_PREF", 0).edit().putInt("X", 30).putInt("Y", 70).commit();

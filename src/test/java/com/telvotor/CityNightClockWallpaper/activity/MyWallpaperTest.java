@@ -2,6 +2,7 @@ package com.telvotor.CityNightClockWallpaper.activity;
 
 import static com.telvotor.CityNightClockWallpaper.AppTestHelper.openFromHub;
 import static com.telvotor.CityNightClockWallpaper.AppTestHelper.openHub;
+import static com.telvotor.CityNightClockWallpaper.AppTestHelper.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -142,8 +143,10 @@ public class MyWallpaperTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void drawsTheStoredChoicesAtTheStoredPlaceAndSizeWithHandsAtTheCurrentTime() throws Exception {
+    public void drawsTheChosenPictureAndTicksAtTheStoredPlaceAndSizeWithHandsAtTheCurrentTime() throws Exception {
         SetPictureTest.openSetPicture().onBackPressed();
+        ChooseClockTicks ticks = openFromHub(R.id.btnSetClockBack, ChooseClockTicks.class);
+        tap(ticks.ticksRecycler, 3);
         ClockPosition position = openFromHub(R.id.btnSetClockPosition, ClockPosition.class);
         position.clockPreview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         position.clockPreview.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 80, 120, 0));
@@ -159,7 +162,7 @@ public class MyWallpaperTest {
         Bitmap screen = surface.screen;
         // The background fills the screen; the face is 250 pixels, the clock size, at X and Y.
         assertEquals(color("watch_bg_2", 0, 0), screen.getPixel(MainActivity.b - 2, MainActivity.a - 2));
-        assertNear(color("ticks_c1", 100, 4), screen.getPixel(x + 125, y + 5));
+        assertNear(color("ticks_c4", 100, 4), screen.getPixel(x + 125, y + 5));
 
         float hour = now.get(Calendar.HOUR) * 30 + now.get(Calendar.MINUTE) * 0.5f;
         float minute = now.get(Calendar.MINUTE) * 6;
