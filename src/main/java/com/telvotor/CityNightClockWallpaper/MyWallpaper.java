@@ -79,8 +79,8 @@ public class MyWallpaper extends WallpaperService {
             Matrix matrix = new Matrix();
             int hello = offsetX;
 
-            // When ChooseBackground.blurProgress is non-zero, the background is passed through applyBlur on
-            // every frame.
+            // When ChooseBackground.blurProgress is non-zero, the background is passed through
+            // applyBlur on every frame.
             if(ChooseBackground.blurProgress != 0)
             {
                     canvas.drawBitmap(applyBlur(backgroundsrc, ChooseBackground.blurProgress),matrix,paint);

@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -159,7 +160,9 @@ public class SetPictureTest {
     @Test
     public void doneSavesTheMaskedCompositeAndTheMatrix() throws Exception {
         SetPicture screen = openSetPicture();
-        screen.touchImage.setMatrixString("1,0,10,0,1,0,0,0,1");
+        // A one-finger drag pans the picture 10 pixels right.
+        screen.touchImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        screen.touchImage.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 50, 0));
         screen.findViewById(R.id.iv_done).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(screen.isFinishing());
@@ -172,6 +175,29 @@ public class SetPictureTest {
         // The picture moved 10 pixels right under the mask.
         assertEquals(color(screen, R.drawable.first_image, 40, 100), saved.getPixel(50, 100));
         assertFalse(prefs(screen).contains("myImageFilter"));
+        assertEquals("1.0,0.0,10.0,0.0,1.0,0.0,0.0,0.0,1.0", openSetPicture().touchImage.getMatrixString());
+    }
+
+    @Test
+    public void pinchZoomsThePicture() throws Exception {
+        SetPicture screen = openSetPicture();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        float[][] spans = {{90, 110}, {90, 110}, {0, 200}, {-50, 250}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = spans[i][0];
+            at[1].x = spans[i][1];
+            at[0].y = at[1].y = 100;
+            screen.touchImage.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], i == 0 ? 1 : 2,
+                    fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        float[] values = new float[9];
+        screen.touchImage.getImageMatrix().getValues(values);
+        // The fingers spread from 200 to 300 pixels apart once the zoom began.
+        assertEquals(1.5f, values[0], 0.01f);
     }
 
     @Test
