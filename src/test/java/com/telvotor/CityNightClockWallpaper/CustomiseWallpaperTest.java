@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -66,6 +67,17 @@ public class CustomiseWallpaperTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         // The last screen asked for is the system's permission request, not SetPicture.
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(hub).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void whenTheSystemWantsARationaleTheDialogsOkAsksAgain() {
+        CustomiseWallpaper hub = openHub();
+        shadowOf(hub.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[1], true);
+        hub.findViewById(R.id.btnSetPicture).performClick();
+        assertNull(shadowOf(hub).getLastRequestedPermission());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(STORAGE[1], shadowOf(hub).getLastRequestedPermission().requestedPermissions[1]);
     }
 
     @Test
