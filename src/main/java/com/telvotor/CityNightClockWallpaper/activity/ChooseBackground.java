@@ -92,17 +92,16 @@ public class ChooseBackground extends Activity {
     }
 
     /**
-     * List position 0 opens the image picker. Any other position is stored as position + 2, and
-     * updatePreview reads that back as backgroundResIds[stored - 1]. So position 1 stores "3" and
-     * shows watch_bg_3, position 8 stores "10" and shows watch_bg_10, and position 9 stores "11",
-     * which selects the cropped custom bitmap.
+     * List position 0 opens the image picker. Any other position is stored as position + 1, and
+     * updatePreview reads that back as backgroundResIds[stored - 1]. So position 1 stores "2" and
+     * shows watch_bg_2, its thumbnail, and position 9 stores "10" and shows watch_bg_10.
      */
     private void selectBackground(int position) {
         if (position == 0) {
             pickImage();
         } else {
             SharedPreferences sharedPreferences = getSharedPreferences("previewBG", Context.MODE_PRIVATE);
-            sharedPreferences.edit().putString("BG", String.valueOf(position + 2)).apply();
+            sharedPreferences.edit().putString("BG", String.valueOf(position + 1)).apply();
             updatePreview();
             backgroundAdapter.setSelectedPosition(position);
         }

@@ -53,7 +53,7 @@ public class ChooseBackgroundTest {
     }
 
     @Test
-    public void listShowsTheBackgroundsAndATapSelectsOneAsTheCodeCountsIt() throws Exception {
+    public void listShowsTheBackgroundsAndATapSelectsTheTappedOne() throws Exception {
         final ChooseBackground screen = openFromHub(R.id.btnSetBackground, ChooseBackground.class);
         assertEquals(10, screen.backgroundAdapter.getItemCount());
         final ImageView thumbnail = (ImageView) item(screen, 3, R.id.imgListItemPredefined);
@@ -61,8 +61,8 @@ public class ChooseBackgroundTest {
         assertEquals(color(screen, R.drawable.watch_bg_4, 0, 0), shown(thumbnail).getPixel(1, 1));
 
         tap(screen.backgroundList, 3);
-        assertEquals("5", background(screen));
-        assertEquals(color(screen, R.drawable.watch_bg_5, 0, 0), shown(screen.backgroundImage).getPixel(1, 1));
+        assertEquals("4", background(screen));
+        assertEquals(color(screen, R.drawable.watch_bg_4, 0, 0), shown(screen.backgroundImage).getPixel(1, 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, item(screen, 3, R.id.imgListItemPredefinedSelector).getVisibility());
         assertEquals(View.GONE, item(screen, 0, R.id.imgListItemPredefinedSelector).getVisibility());
