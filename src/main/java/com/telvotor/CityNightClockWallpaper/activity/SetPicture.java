@@ -328,8 +328,8 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
         this.templateList.setAdapter(themeAdapter);
         this.templateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // BitmapSaveTask stores the saved file's path as myImageOriginal, which
-                // LoadBackgroundTask reads in place of any earlier photo.
+                // BitmapSaveTask stores the saved file's path as myImageOriginal in its background
+                // step, before the queued LoadBackgroundTask reads it in place of any earlier photo.
                 Bitmap bitmap = BitmapFactory.decodeResource(SetPicture.this.getResources(), ((ValueHolder) SetPicture.this.templates.get(position)).getValue());
                 new BitmapSaveTask().execute(new Bitmap[]{bitmap});
                 touchImage.reset();
@@ -663,21 +663,22 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
             return saveImage(params);
         }
 
+        /**
+         * Runs in the background. The path is stored here, so a LoadBackgroundTask queued after
+         * this task loads it as the original.
+         */
         protected String saveImage(Bitmap... params) {
-            return BitmapSaver.saveBitmap(params[0], SetPicture.this, "userImage.png");
+            String path = BitmapSaver.saveBitmap(params[0], SetPicture.this, "userImage.png");
+            SetPicture.this.getSharedPreferences("MY_PREF", 0).edit().putString("myImageOriginal", path).apply();
+            return path;
         }
 
         protected void onPostExecute(String s) {
             onSaved(s);
         }
 
-        /**
-         * Runs on the main thread. The stored path is what LoadBackgroundTask loads as the
-         * original next time.
-         */
         protected void onSaved(String s) {
             super.onPostExecute(s);
-            SetPicture.this.getSharedPreferences("MY_PREF", 0).edit().putString("myImageOriginal", s).apply();
         }
     }
 

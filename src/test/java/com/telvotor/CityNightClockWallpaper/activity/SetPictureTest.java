@@ -117,7 +117,8 @@ public class SetPictureTest {
         android.widget.AdapterView<?> templates = screen.findViewById(R.id.templetelist);
         templates.performItemClick(null, 2, 2);
         assertEquals(color(screen, R.drawable.sai3, 0, 0), shown(screen.touchImage).getPixel(0, 0));
-        waitUntil(() -> prefs(screen).contains("myImageOriginal"));
+        waitUntil(() -> !screen.progressDialog.isShowing());
+        assertEquals(color(screen, R.drawable.sai3, 0, 0), shown(screen.touchImage).getPixel(0, 0));
         Bitmap saved = BitmapFactory.decodeFile(prefs(screen).getString("myImageOriginal", null));
         assertEquals(color(screen, R.drawable.sai3, 0, 0), saved.getPixel(0, 0));
     }
