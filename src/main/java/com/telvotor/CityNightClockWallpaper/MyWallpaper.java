@@ -73,28 +73,32 @@ public class MyWallpaper extends WallpaperService {
         private void drawFrame() {
             final SurfaceHolder holder = getSurfaceHolder();
             Canvas canvas = holder.lockCanvas();
-            // Clears the previous frame so it never shows through transparent parts of the
-            // background.
-            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            Matrix matrix = new Matrix();
-            int hello = offsetX;
+            // The canvas is posted even when drawing throws, so the surface never stays locked.
+            try {
+                // Clears the previous frame so it never shows through transparent parts of the
+                // background.
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                Matrix matrix = new Matrix();
+                int hello = offsetX;
 
-            // When ChooseBackground.blurProgress is non-zero, the background is passed through
-            // applyBlur on every frame.
-            if(ChooseBackground.blurProgress != 0)
-            {
-                    canvas.drawBitmap(applyBlur(backgroundsrc, ChooseBackground.blurProgress),matrix,paint);
-            }else {
+                // When ChooseBackground.blurProgress is non-zero, the background is passed through
+                // applyBlur on every frame.
+                if(ChooseBackground.blurProgress != 0)
+                {
+                        canvas.drawBitmap(applyBlur(backgroundsrc, ChooseBackground.blurProgress),matrix,paint);
+                }else {
 
-                    canvas.drawBitmap(backgroundsrc,matrix,paint);
+                        canvas.drawBitmap(backgroundsrc,matrix,paint);
 
+                }
+
+
+                drawTicks(canvas);
+                drawHands(canvas);
+
+            } finally {
+                holder.unlockCanvasAndPost(canvas);
             }
-
-
-            drawTicks(canvas);
-            drawHands(canvas);
-
-            holder.unlockCanvasAndPost(canvas);
 
         }
 
@@ -319,7 +323,9 @@ public class MyWallpaper extends WallpaperService {
                     userImage = BitmapFactory.decodeFile(getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("myImage", "noImage"));
 
                 // Matches the tick bitmap's size before the scaling below, so both scale together.
-                userImage = Bitmap.createScaledBitmap(userImage,this.ticks.getWidth(),this.ticks.getHeight(),true);
+                // Without a readable saved image there is none to draw.
+                if (userImage != null)
+                    userImage = Bitmap.createScaledBitmap(userImage,this.ticks.getWidth(),this.ticks.getHeight(),true);
 
                 applyWidgets(widget);
 
@@ -442,7 +448,10 @@ public class MyWallpaper extends WallpaperService {
             }
 
             if (backgroundsrc != null) {
-                backgroundsrc.recycle();
+                // A custom background already at screen size is BitmapHolder.bitmap itself, which
+                // the screens and later engines still use.
+                if (backgroundsrc != BitmapHolder.bitmap)
+                    backgroundsrc.recycle();
                 backgroundsrc = null;
 
             }

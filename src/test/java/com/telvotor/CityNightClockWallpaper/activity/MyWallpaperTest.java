@@ -223,6 +223,24 @@ public class MyWallpaperTest {
     }
 
     @Test
+    public void drawsWithoutASavedPictureAndANewEngineStillDrawsTheSharedCustomBackground() throws Exception {
+        openHub();
+        Bitmap custom = Bitmap.createBitmap(MainActivity.b, MainActivity.a, Bitmap.Config.ARGB_8888);
+        custom.eraseColor(Color.BLUE);
+        BitmapHolder.bitmap = custom;
+        app.getSharedPreferences("previewBG", 0).edit().putString("BG", "11").commit();
+        startEngine();
+        drawNow();
+        assertEquals(Color.BLUE, surface.screen.getPixel(2, 2));
+        assertNear(color("ticks_c1", 100, 4), surface.screen.getPixel(MainActivity.b / 2, MainActivity.a / 2 - 96));
+
+        engine.onDestroy();
+        startEngine();
+        drawNow();
+        assertEquals(Color.BLUE, surface.screen.getPixel(2, 2));
+    }
+
+    @Test
     public void typeOneDrawsThePredefinedClockCentred() throws Exception {
         openHub();
         app.getSharedPreferences("activity", 0).edit().putString("type", "1").commit();
