@@ -313,6 +313,9 @@ public class ChooseBackground extends Activity {
                 e.printStackTrace();
             }
         }
+        // A saved path that no longer decodes falls back to first_image too.
+        if (myimagefilter == null)
+            myimagefilter = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
 
         SharedPreferences sharedPreferences = getSharedPreferences("previewBG", Context.MODE_PRIVATE);
         // "BG" defaults to "2", which gives index 1 and shows watch_bg_2. Values above 10 skip the

@@ -154,6 +154,9 @@ public class ChooseClockTicks extends AppCompatActivity {
             } else {
                 myImageBitmap = BitmapFactory.decodeFile(previewImageString);
             }
+            // A saved path that no longer decodes falls back to first_image too.
+            if (myImageBitmap == null)
+                myImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
             // The default "1" keeps the first tick set when nothing has been chosen yet.
             int ticks = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
 

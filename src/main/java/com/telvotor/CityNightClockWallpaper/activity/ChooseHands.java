@@ -169,6 +169,9 @@ public class ChooseHands extends Activity {
                 myImageBitmap = null;
             }
         }
+        // A saved path that no longer decodes falls back to first_image too.
+        if (myImageBitmap == null)
+            myImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
         // BG is one-based, and the same number picks both the array entry and the "watch_bg_"
         // name. For example, "3" gives index 2, which is watch_bg_3.
         int data = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "2"));

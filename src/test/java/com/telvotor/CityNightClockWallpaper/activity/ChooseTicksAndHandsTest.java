@@ -5,6 +5,7 @@ import static com.telvotor.CityNightClockWallpaper.AppTestHelper.tap;
 import static com.telvotor.CityNightClockWallpaper.activity.SetPictureTest.color;
 import static com.telvotor.CityNightClockWallpaper.activity.SetPictureTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,19 @@ public class ChooseTicksAndHandsTest {
         ChooseHands screen = openFromHub(R.id.btnSetClockHands, ChooseHands.class);
         assertEquals(color(screen, R.drawable.watch_bg_2, 0, 0), shown(screen.handsImage).getPixel(0, 0));
         checkSetScreen(screen, screen.handsRecycler, screen.previewImage, "previewHands", "hands", "hands_4_custom", 100, 50);
+    }
+
+    @Test
+    public void aSavedPictureThatNoLongerReadsShowsTheBundledOneInEachPreview() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREF", 0).edit()
+                .putString("myImage", "/nowhere/test.png").commit();
+        ChooseHands hands = openFromHub(R.id.btnSetClockHands, ChooseHands.class);
+        ChooseClockTicks ticks = openFromHub(R.id.btnSetClockBack, ChooseClockTicks.class);
+        ChooseBackground background = openFromHub(R.id.btnSetBackground, ChooseBackground.class);
+        assertFalse(ticks.isFinishing());
+        for (ImageView preview : new ImageView[]{hands.previewImage, ticks.previewImage, background.previewImage}) {
+            assertEquals(color(hands, R.drawable.first_image, 40, 100), shown(preview).getPixel(40, 100));
+        }
     }
 
     @Test
