@@ -285,10 +285,11 @@ public class ClockPosition extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Uses the same centred default as loadPreview, so a clock never saved and never moved
-        // counts as unmoved.
-        int posX = getSharedPreferences("MY_PREF", 0).getInt("X", (screenMetrics.widthPixels / 2 - clockPreview.getWidth() / 2));
-        int posY = getSharedPreferences("MY_PREF", 0).getInt("Y", (screenMetrics.heightPixels / 2 - clockPreview.getHeight() / 2));
+        // Uses the same centred default as loadPreview, from the clock bitmap's size and not the
+        // view's, which a clock size changes, so a clock never saved and never moved counts as
+        // unmoved.
+        int posX = getSharedPreferences("MY_PREF", 0).getInt("X", (screenMetrics.widthPixels / 2 - clockPreview.getDrawable().getIntrinsicWidth() / 2));
+        int posY = getSharedPreferences("MY_PREF", 0).getInt("Y", (screenMetrics.heightPixels / 2 - clockPreview.getDrawable().getIntrinsicHeight() / 2));
         // only leaves when the clock has not been moved from its saved position
         if (posX == clockPreview.getX() && posY == clockPreview.getY())
             finish();

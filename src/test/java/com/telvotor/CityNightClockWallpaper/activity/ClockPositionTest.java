@@ -116,5 +116,14 @@ public class ClockPositionTest {
         screen.resetButton.performClick();
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+
+        // A clock size resizes the clock but leaves it where it opened, so back still closes.
+        ClockPosition sized = openFromHub(R.id.btnSetClockPosition, ClockPosition.class);
+        sized.findViewById(R.id.clocksize).performClick();
+        sized.seek1.setProgress(250);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sized.onBackPressed();
+        assertTrue(sized.isFinishing());
     }
 }
