@@ -252,7 +252,9 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
         switch (v.getId()) {
             case R.id.imgFilters:
                 // Slides the filter panel back to its resting place. showResult moves it down by
-                // previewHeight.
+                // previewHeight. The template panel, which imgbackground shows in its place, hides.
+                this.templateHolder.setVisibility(View.GONE);
+                this.filterHolder.setVisibility(View.VISIBLE);
                 this.filterHolder.animate().translationY(0.0f);
                 return;
             case R.id.imgMirror:

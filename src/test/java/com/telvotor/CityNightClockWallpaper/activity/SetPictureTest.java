@@ -121,6 +121,11 @@ public class SetPictureTest {
         assertEquals(color(screen, R.drawable.sai3, 0, 0), shown(screen.touchImage).getPixel(0, 0));
         Bitmap saved = BitmapFactory.decodeFile(prefs(screen).getString("myImageOriginal", null));
         assertEquals(color(screen, R.drawable.sai3, 0, 0), saved.getPixel(0, 0));
+
+        // The filters button brings the filter panel back in place of the templates.
+        screen.findViewById(R.id.imgFilters).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.lltemplete).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.relativeFilterHolder).getVisibility());
     }
 
     @Test
