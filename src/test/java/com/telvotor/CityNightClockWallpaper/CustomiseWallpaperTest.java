@@ -29,12 +29,15 @@ import com.telvotor.CityNightClockWallpaper.activity.ChooseClockTicks;
 import com.telvotor.CityNightClockWallpaper.activity.ChooseHands;
 import com.telvotor.CityNightClockWallpaper.activity.ClockPosition;
 import com.telvotor.CityNightClockWallpaper.activity.CustomiseWallpaper;
+import com.telvotor.CityNightClockWallpaper.activity.MainActivity;
 import com.telvotor.CityNightClockWallpaper.activity.SetPicture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +130,17 @@ public class CustomiseWallpaperTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aHubClosedDuringTheLoadingDialogOpensNothingAfterIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<CustomiseWallpaper> hub =
+                Robolectric.buildActivity(CustomiseWallpaper.class, shadowOf(main).getNextStartedActivity()).setup();
+        hub.get().findViewById(R.id.btnSetClockHands).performClick();
+        hub.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(hub.get()).getNextStartedActivity());
     }
 
     @Test

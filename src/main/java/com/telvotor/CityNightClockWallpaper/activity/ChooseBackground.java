@@ -67,6 +67,10 @@ public class ChooseBackground extends Activity {
     int currentPosition = 0;
     LinearLayout bannerBottom;
     private com.facebook.ads.InterstitialAd interstitialAd;
+    /**
+     * Runs the delayed close after the loading dialog; onDestroy drops it while still pending.
+     */
+    Handler handler = new Handler();
     private AdView bannerAd;
 
     AlertDialog adDialog;
@@ -145,7 +149,7 @@ public class ChooseBackground extends Activity {
                 // then closed before the ad is shown. Without an ad, it closes at once.
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     showAdDialog();
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             adDialog.dismiss();
                             onBackPressed();
@@ -460,6 +464,7 @@ public class ChooseBackground extends Activity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // Both ad views are released before the activity is torn down.
         if (bannerAd != null) {
             bannerAd.destroy();

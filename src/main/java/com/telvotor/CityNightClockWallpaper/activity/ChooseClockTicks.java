@@ -52,6 +52,10 @@ public class ChooseClockTicks extends AppCompatActivity {
     AlertDialog adDialog;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
+    /**
+     * Runs the delayed close after the loading dialog; onDestroy drops it while still pending.
+     */
+    Handler handler = new Handler();
     LinearLayout bannerBottom;
     int selectedPosition = 0;
     int[] backgroundDrawables = {R.drawable.watch_bg_1, R.drawable.watch_bg_2, R.drawable.watch_bg_3, R.drawable.watch_bg_4,
@@ -101,7 +105,6 @@ public class ChooseClockTicks extends AppCompatActivity {
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     showAdDialog();
 
-                    final Handler handler = new Handler();
                     final Runnable r = new Runnable() {
                         public void run() {
                             adDialog.dismiss();
@@ -333,6 +336,7 @@ public class ChooseClockTicks extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // bannerAd stays null when the screen opened offline, hence the check before releasing it.
         if (bannerAd != null) {
             bannerAd.destroy();

@@ -51,6 +51,10 @@ public class ChooseHands extends Activity {
             R.drawable.watch_bg_5, R.drawable.watch_bg_6, R.drawable.watch_bg_7, R.drawable.watch_bg_8, R.drawable.watch_bg_9, R.drawable.watch_bg_10};
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
+    /**
+     * Runs the delayed close after the loading dialog; onDestroy drops it while still pending.
+     */
+    Handler handler = new Handler();
     LinearLayout bannerBottom;
 
     @Override
@@ -95,7 +99,6 @@ public class ChooseHands extends Activity {
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     showAdDialog();
 
-                    final Handler handler = new Handler();
                     final Runnable r = new Runnable() {
                         public void run() {
                             adDialog.dismiss();
@@ -333,6 +336,7 @@ public class ChooseHands extends Activity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // bannerAd stays null when the screen opened offline, hence the check before releasing it.
         if (bannerAd != null) {

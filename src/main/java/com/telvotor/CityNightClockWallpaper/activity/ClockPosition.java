@@ -60,6 +60,10 @@ public class ClockPosition extends Activity {
 
 
     private InterstitialAd interstitialAd;
+    /**
+     * Runs the delayed close after the loading dialog; onDestroy drops it while still pending.
+     */
+    Handler handler = new Handler();
     private AdView bannerAd;
     LinearLayout bannerBottom;
 
@@ -382,7 +386,7 @@ public class ClockPosition extends Activity {
                 showLoadingDialog();
                 // The loading dialog stays for 2000 ms before saving. finish() runs before the
                 // interstitial is shown, so the ad appears as the screen closes.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -558,6 +562,7 @@ public class ClockPosition extends Activity {
     protected void onDestroy() {
         // Releases both ad views along with the activity.
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (bannerAd != null) {
             bannerAd.destroy();
         }

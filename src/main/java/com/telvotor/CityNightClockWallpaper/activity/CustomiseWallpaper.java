@@ -74,6 +74,10 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
     private AdView adView;
     private InterstitialAd interstitialAd;
     /**
+     * Runs the delayed starts after the loading dialog; onDestroy drops those still pending.
+     */
+    Handler handler = new Handler();
+    /**
      * Holds the "firstRun" and "firstRun1" flags that gate the live preview.
      */
     SharedPreferences app_preferences = null;
@@ -352,7 +356,6 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     showAdDialog();
 
-                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             mProgressDialog.dismiss();
@@ -374,7 +377,6 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
 
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     showAdDialog();
-                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             mProgressDialog.dismiss();
@@ -395,7 +397,6 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     showAdDialog();
 
-                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             mProgressDialog.dismiss();
@@ -558,6 +559,7 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         // adView stays null when the device was offline at creation.
         if (adView != null) {

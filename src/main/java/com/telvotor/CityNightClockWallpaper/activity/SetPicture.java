@@ -92,6 +92,10 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
     ImageView previewImage;
     int previewWidth;
     private InterstitialAd interstitialAd;
+    /**
+     * Runs the delayed close after the loading dialog; onDestroy drops it while still pending.
+     */
+    Handler handler = new Handler();
     private AdView bannerAd;
     LinearLayout bannerBottom;
     int previewHeight;
@@ -304,7 +308,6 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
                 // shown.
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                     showAdDialog();
-                    final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -758,6 +761,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
     protected void onDestroy() {
         super.onDestroy();
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         System.gc();
         Runtime.getRuntime().gc();
         // Dismissing here keeps the dialog's window from outliving the activity.
