@@ -41,8 +41,9 @@ public class ScheduledAnimationDriver implements AnimationDriver {
                 scheduler.shutdown();
             } else {
                 long trimmedTime = Math.min(elapsedTime, duration);
-                // Example: duration 300 and elapsed 150 give interpolator input 0.5.
-                float currentValue = interpolator.getInterpolation((float) trimmedTime / duration);
+                // Example: duration 300 and elapsed 150 give interpolator input 0.5. A zero
+                // duration is already complete, at input 1.
+                float currentValue = interpolator.getInterpolation(duration == 0 ? 1f : (float) trimmedTime / duration);
                 // Caps interpolators that overshoot at 1.
                 currentValue = Math.min(currentValue, 1f);
                 listener.onUpdate(currentValue);
@@ -69,6 +70,9 @@ public class ScheduledAnimationDriver implements AnimationDriver {
         startTime = SystemClock.uptimeMillis();
 
         // A fresh executor is made on each start, because a shut-down one accepts no new tasks.
+        // One still running from an earlier start is shut down, so only one drives the listener.
+        if (scheduler != null)
+            scheduler.shutdown();
         scheduler = Executors.newSingleThreadScheduledExecutor();
         // The period is 33 ms (1000/30 rounded), and the first frame runs immediately.
         scheduler.scheduleAtFixedRate(frameTask, 0, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS);

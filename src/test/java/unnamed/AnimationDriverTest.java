@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ScheduledExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimationDriverTest {
@@ -95,6 +97,20 @@ public class AnimationDriverTest {
         driver.stop();
         assertTrue(stopped.ended());
         assertEquals("start", stopped.calls.get(0));
+    }
+
+    @Test
+    public void scheduledDriverStartedAgainRunsOneScheduleAndAZeroDurationReportsOne() throws Exception {
+        Recorder recorder = new Recorder();
+        ScheduledAnimationDriver driver = new ScheduledAnimationDriver(new LinearInterpolator());
+        driver.setListener(recorder);
+        driver.start(1000);
+        ScheduledExecutorService first = driver.scheduler;
+        driver.start(0);
+        assertTrue(first.isShutdown());
+        waitFor(recorder, 1f);
+        assertFalse(recorder.calls.contains(Float.NaN));
+        driver.stop();
     }
 
     /** Waits for the scheduler thread to report the progress. */
