@@ -18,10 +18,11 @@ public class BitmapSaver {
             try {
                 // PNG is lossless, so the quality value 100 is ignored.
                 image.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
             } catch (Exception e) {
                 image.recycle();
                 Log.e("SAVE_IMAGE", e.getMessage(), e);
+            } finally {
+                fos.close();
             }
 
         } catch (Exception e) {

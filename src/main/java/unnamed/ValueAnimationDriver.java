@@ -66,9 +66,7 @@ public class ValueAnimationDriver implements Animator.AnimatorListener, ValueAni
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        // ValueAnimator also calls onAnimationEnd after a cancel, so stop delivers onEnd through
-        // both callbacks.
-        listener.onEnd();
+        // ValueAnimator calls onAnimationEnd after a cancel, which delivers the one onEnd.
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvotor.CityNightClockWallpaper.R;
 import com.isseiaoki.simplecropview.CropImageView;
@@ -39,7 +40,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_crop);
         getSupportActionBar().hide();
 
-        // Any Exception or Error while loading is swallowed and leaves the crop view empty.
+        // Any Exception or Error while loading closes the screen with a message and no result.
         // decodeFile returns null for a missing or unreadable path, and scaleToScreen then throws
         // on the null bitmap.
         try {
@@ -55,9 +56,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 cropView.setImageBitmap(imageBitmap);
 
         } catch (Exception e) {
-
+            Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+            finish();
         } catch (Error e) {
-
+            Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }
@@ -76,11 +79,12 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         float imageWbyHRatio = imageWidth / imageHeight;
         float imageHbyWRatio = imageHeight / imageWidth;
 
-        // Branch order matters: a too-wide image is fitted to width first, then a too-tall one to
-        // height. Images that already fit are enlarged: wider than 3:4 fills the width, taller
-        // than 1:1.5 fills the height, and the rest fill the width. Example on a 1080x1920 screen:
-        // 2000x1000 becomes 1080x540, and 500x400 (ratio 1.25) becomes 1080x864.
-        if (imageWidth > screenWidth) {
+        // Branch order matters: a too-wide image is fitted to width first, unless its shape is
+        // taller than the screen's, then a too-tall one to height. Images that already fit are
+        // enlarged: wider than 3:4 fills the width, taller than 1:1.5 fills the height, and the
+        // rest fill the width. Example on a 1080x1920 screen: 2000x1000 becomes 1080x540,
+        // 2000x4000 becomes 960x1920, and 500x400 (ratio 1.25) becomes 1080x864.
+        if (imageWidth > screenWidth && imageWbyHRatio >= screenWidth / screenHeight) {
             imageWidth = screenWidth;
             imageHeight = screenWidth * imageHbyWRatio;
 
@@ -101,7 +105,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // The float-to-int casts truncate. A side truncated to 0 makes createScaledBitmap throw,
-        // and onCreate's catch absorbs that. The false flag skips filtering when scaling.
+        // and onCreate's catch closes the screen. The false flag skips filtering when scaling.
         bitmap = Bitmap.createScaledBitmap(bitmap, (int) imageWidth, (int) imageHeight, false);
         return bitmap;
     }
