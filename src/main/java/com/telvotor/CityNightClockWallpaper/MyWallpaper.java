@@ -148,11 +148,11 @@ public class MyWallpaper extends WallpaperService {
         //DRAW TICKS
         private void drawTicks(Canvas canvas) {
             Matrix matrix = new Matrix();
-            // Both offsets at -1 place the face at MainActivity.b and MainActivity.a minus the
-            // tick bitmap's width and height.
+            // Both offsets at -1 place the face at MainActivity.screenWidth and
+            // MainActivity.screenHeight minus the tick bitmap's width and height.
             if(offsetX == -1 && offsetY == -1)
             {
-                matrix.setTranslate(MainActivity.b - ticks.getWidth(), MainActivity.a - ticks.getHeight());
+                matrix.setTranslate(MainActivity.screenWidth - ticks.getWidth(), MainActivity.screenHeight - ticks.getHeight());
             }else {
                 matrix.setTranslate(offsetX, offsetY);
             }
@@ -343,12 +343,12 @@ public class MyWallpaper extends WallpaperService {
                 speed = getSharedPreferences("mypref", Context.MODE_PRIVATE).getInt("speed", defaultSpeed);
 
                 // Speed 0 keeps face parts at their own size and only sizes the background to
-                // MainActivity.b by MainActivity.a. Otherwise speed is the side length: 600 makes
-                // every face part 600x600.
+                // MainActivity.screenWidth by MainActivity.screenHeight. Otherwise speed is the
+                // side length: 600 makes every face part 600x600.
                 if (speed == 0) {
                     float scale = 1f;
-                    int dstWidth = (int) (scale * ((float) MainActivity.b));
-                    int dstHeight = (int) (scale * ((float) MainActivity.a));
+                    int dstWidth = (int) (scale * ((float) MainActivity.screenWidth));
+                    int dstHeight = (int) (scale * ((float) MainActivity.screenHeight));
 
                     backgroundsrc = Bitmap.createScaledBitmap(backgroundsrc, dstWidth, dstHeight, true);
 
@@ -367,7 +367,7 @@ public class MyWallpaper extends WallpaperService {
 
                 } else {
 
-                    backgroundsrc = Bitmap.createScaledBitmap(backgroundsrc, (int) (((float) MainActivity.b)), (int) (((float) MainActivity.a)), true);
+                    backgroundsrc = Bitmap.createScaledBitmap(backgroundsrc, (int) (((float) MainActivity.screenWidth)), (int) (((float) MainActivity.screenHeight)), true);
                     ticks = Bitmap.createScaledBitmap(ticks, speed, speed, true);
                     hourHand = Bitmap.createScaledBitmap(hourHand, speed, speed, true);
                     minuteHand = Bitmap.createScaledBitmap(minuteHand, speed, speed, true);

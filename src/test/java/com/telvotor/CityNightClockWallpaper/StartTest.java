@@ -23,9 +23,9 @@ public class StartTest {
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(CustomiseWallpaper.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = main.getSharedPreferences("MY_PREF", 0);
-        assertTrue(MainActivity.a > 0 && MainActivity.b > 0);
-        assertEquals(MainActivity.b, prefs.getInt("SCREEN_WIDTH", 0));
-        assertEquals(MainActivity.a, prefs.getInt("SCREEN_HEIGHT", 0));
+        assertTrue(MainActivity.screenHeight > 0 && MainActivity.screenWidth > 0);
+        assertEquals(MainActivity.screenWidth, prefs.getInt("SCREEN_WIDTH", 0));
+        assertEquals(MainActivity.screenHeight, prefs.getInt("SCREEN_HEIGHT", 0));
         Robolectric.buildActivity(CustomiseWallpaper.class, next).setup();
     }
 }

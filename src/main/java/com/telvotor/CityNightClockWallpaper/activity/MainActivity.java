@@ -11,20 +11,20 @@ import android.util.DisplayMetrics;
  */
 public class MainActivity extends Activity {
     /** Screen height in pixels. */
-    public static int a;
+    public static int screenHeight;
     /** Screen width in pixels. */
-    public static int b;
+    public static int screenWidth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        a = metrics.heightPixels;
-        b = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
         getSharedPreferences("MY_PREF", MODE_PRIVATE).edit()
-                .putInt("SCREEN_WIDTH", b)
-                .putInt("SCREEN_HEIGHT", a)
+                .putInt("SCREEN_WIDTH", screenWidth)
+                .putInt("SCREEN_HEIGHT", screenHeight)
                 .apply();
         startActivity(new Intent(this, CustomiseWallpaper.class));
         finish();

@@ -91,7 +91,7 @@ public class MyWallpaperTest {
     void startEngine() throws Exception {
         MyWallpaper service = Robolectric.buildService(MyWallpaper.class).create().get();
         engine = service.onCreateEngine();
-        surface = new BitmapSurface(MainActivity.b, MainActivity.a);
+        surface = new BitmapSurface(MainActivity.screenWidth, MainActivity.screenHeight);
         Field holder = WallpaperService.Engine.class.getDeclaredField("mSurfaceHolder");
         holder.setAccessible(true);
         holder.set(engine, surface);
@@ -102,7 +102,7 @@ public class MyWallpaperTest {
     Calendar drawNow() {
         while (true) {
             Calendar before = Calendar.getInstance();
-            engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, MainActivity.b, MainActivity.a);
+            engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, MainActivity.screenWidth, MainActivity.screenHeight);
             Calendar after = Calendar.getInstance();
             if (before.get(Calendar.SECOND) == after.get(Calendar.SECOND)) {
                 return after;
@@ -161,7 +161,7 @@ public class MyWallpaperTest {
         Calendar now = drawNow();
         Bitmap screen = surface.screen;
         // The background fills the screen; the face is 250 pixels, the clock size, at X and Y.
-        assertEquals(color("watch_bg_2", 0, 0), screen.getPixel(MainActivity.b - 2, MainActivity.a - 2));
+        assertEquals(color("watch_bg_2", 0, 0), screen.getPixel(MainActivity.screenWidth - 2, MainActivity.screenHeight - 2));
         assertNear(color("ticks_c4", 100, 4), screen.getPixel(x + 125, y + 5));
 
         float hour = now.get(Calendar.HOUR) * 30 + now.get(Calendar.MINUTE) * 0.5f;
@@ -206,7 +206,7 @@ public class MyWallpaperTest {
     @Test
     public void blursTheBackgroundByBlurProgress() throws Exception {
         SetPictureTest.openSetPicture().onBackPressed();
-        Bitmap sharp = Bitmap.createBitmap(MainActivity.b, MainActivity.a, Bitmap.Config.ARGB_8888);
+        Bitmap sharp = Bitmap.createBitmap(MainActivity.screenWidth, MainActivity.screenHeight, Bitmap.Config.ARGB_8888);
         sharp.eraseColor(Color.BLACK);
         sharp.setPixel(10, 10, Color.WHITE);
         BitmapHolder.bitmap = sharp;
@@ -225,14 +225,14 @@ public class MyWallpaperTest {
     @Test
     public void drawsWithoutASavedPictureAndANewEngineStillDrawsTheSharedCustomBackground() throws Exception {
         openHub();
-        Bitmap custom = Bitmap.createBitmap(MainActivity.b, MainActivity.a, Bitmap.Config.ARGB_8888);
+        Bitmap custom = Bitmap.createBitmap(MainActivity.screenWidth, MainActivity.screenHeight, Bitmap.Config.ARGB_8888);
         custom.eraseColor(Color.BLUE);
         BitmapHolder.bitmap = custom;
         app.getSharedPreferences("previewBG", 0).edit().putString("BG", "11").commit();
         startEngine();
         drawNow();
         assertEquals(Color.BLUE, surface.screen.getPixel(2, 2));
-        assertNear(color("ticks_c1", 100, 4), surface.screen.getPixel(MainActivity.b / 2, MainActivity.a / 2 - 96));
+        assertNear(color("ticks_c1", 100, 4), surface.screen.getPixel(MainActivity.screenWidth / 2, MainActivity.screenHeight / 2 - 96));
 
         engine.onDestroy();
         startEngine();
@@ -247,7 +247,7 @@ public class MyWallpaperTest {
         app.getSharedPreferences("predefinedClock", 0).edit().putString("pClock", "3").commit();
         startEngine();
         drawNow();
-        int left = MainActivity.b / 2 - 100, top = MainActivity.a / 2 - 100;
+        int left = MainActivity.screenWidth / 2 - 100, top = MainActivity.screenHeight / 2 - 100;
         assertEquals(color("bg3", 0, 0), surface.screen.getPixel(2, 2));
         assertNear(color("ticks_c3", 100, 4), surface.screen.getPixel(left + 100, top + 4));
         assertNear(color("ticks_c3", 100, 4), surface.screen.getPixel(left + 4, top + 100));
