@@ -59,12 +59,12 @@ public class MyWallpaper extends WallpaperService {
 
         Bitmap ticks, backgroundsrc, hourHand, minuteHand, secondHand, userImage;
         int faceSize;
-        int defaultSpeed;
+        int defaultClockSize;
         int screenWidth, screenHeight;
         int centerX, centerY, offsetY, offsetX;
         Handler handler;
         Paint paint;
-        int speed;
+        int clockSize;
 
         /**
          * Draw order matters: background first, then user image and ticks, then hands, since each
@@ -79,7 +79,6 @@ public class MyWallpaper extends WallpaperService {
                 // background.
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 Matrix matrix = new Matrix();
-                int hello = offsetX;
 
                 // When ChooseBackground.blurProgress is non-zero, the background is passed through
                 // applyBlur on every frame.
@@ -103,14 +102,14 @@ public class MyWallpaper extends WallpaperService {
         }
 
         /**
-         * Integer division: p 25 gives level 2, and any p below 10 gives level 0.
+         * Integer division: progress 25 gives level 2, and any progress below 10 gives level 0.
          */
-        public Bitmap applyBlur(Bitmap bmp,int p)
+        public Bitmap applyBlur(Bitmap bmp,int progress)
         {
 
-            BitmapFilterRunner bfr = new BitmapFilterRunner(bmp);
-            bfr.applyFilter(p/10);
-            return bfr.getResult();
+            BitmapFilterRunner runner = new BitmapFilterRunner(bmp);
+            runner.applyFilter(progress/10);
+            return runner.getResult();
         }
 
         ClockEngine() {
@@ -200,18 +199,18 @@ public class MyWallpaper extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
-            int c = Integer.parseInt(getSharedPreferences("cc", MODE_PRIVATE).getString("c", "1"));
-            Log.e("COUNT",String.valueOf(c));
+            int loadCount = Integer.parseInt(getSharedPreferences("cc", MODE_PRIVATE).getString("c", "1"));
+            Log.e("COUNT",String.valueOf(loadCount));
             if (visible) {
 
 
                 // Counter starts at 1, so bitmaps reload only on the first three visible events;
                 // after that the loaded bitmaps are reused.
-                if (c < 4) {
+                if (loadCount < 4) {
                     try {
                         loadBitmaps();
-                        c++;
-                        getSharedPreferences("cc", MODE_PRIVATE).edit().putString("c", String.valueOf(c)).apply();
+                        loadCount++;
+                        getSharedPreferences("cc", MODE_PRIVATE).edit().putString("c", String.valueOf(loadCount)).apply();
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Returns before scheduling, so no frame is drawn after a failed load.
@@ -340,40 +339,36 @@ public class MyWallpaper extends WallpaperService {
             if(scaleFactor != 1.0f)
             {
 
-                speed = getSharedPreferences("mypref", Context.MODE_PRIVATE).getInt("speed", defaultSpeed);
+                clockSize = getSharedPreferences("mypref", Context.MODE_PRIVATE).getInt("speed", defaultClockSize);
 
-                // Speed 0 keeps face parts at their own size and only sizes the background to
-                // MainActivity.screenWidth by MainActivity.screenHeight. Otherwise speed is the
-                // side length: 600 makes every face part 600x600.
-                if (speed == 0) {
-                    float scale = 1f;
-                    int dstWidth = (int) (scale * ((float) MainActivity.screenWidth));
-                    int dstHeight = (int) (scale * ((float) MainActivity.screenHeight));
+                // Clock size 0 keeps face parts at their own size and only sizes the background to
+                // MainActivity.screenWidth by MainActivity.screenHeight. Otherwise the clock size
+                // is the side length: 600 makes every face part 600x600.
+                if (clockSize == 0) {
+                    backgroundsrc = Bitmap.createScaledBitmap(backgroundsrc, MainActivity.screenWidth, MainActivity.screenHeight, true);
 
-                    backgroundsrc = Bitmap.createScaledBitmap(backgroundsrc, dstWidth, dstHeight, true);
+                    ticks = Bitmap.createScaledBitmap(ticks, ticks.getWidth(), ticks.getHeight(), true);
 
-                    ticks = Bitmap.createScaledBitmap(ticks, (int) (scale * ((float) ticks.getWidth())), (int) (scale * ((float) ticks.getHeight())), true);
+                    hourHand = Bitmap.createScaledBitmap(hourHand, hourHand.getWidth(), hourHand.getHeight(), true);
 
-                    hourHand = Bitmap.createScaledBitmap(hourHand, (int) (scale * ((float) hourHand.getWidth())), (int) (scale * ((float) hourHand.getHeight())), true);
+                    minuteHand = Bitmap.createScaledBitmap(minuteHand, minuteHand.getWidth(), minuteHand.getHeight(), true);
 
-                    minuteHand = Bitmap.createScaledBitmap(minuteHand, (int) (scale * ((float) minuteHand.getWidth())), (int) (scale * ((float) minuteHand.getHeight())), true);
-
-                    secondHand = Bitmap.createScaledBitmap(secondHand, (int) (scale * ((float) secondHand.getWidth())), (int) (scale * ((float) secondHand.getHeight())), true);
+                    secondHand = Bitmap.createScaledBitmap(secondHand, secondHand.getWidth(), secondHand.getHeight(), true);
 
                     if (userImage != null)
-                        userImage = Bitmap.createScaledBitmap(userImage,(int)(scale*((float)userImage.getWidth())),(int)(scale*((float)userImage.getHeight())),true);
+                        userImage = Bitmap.createScaledBitmap(userImage,userImage.getWidth(),userImage.getHeight(),true);
 
 
 
                 } else {
 
-                    backgroundsrc = Bitmap.createScaledBitmap(backgroundsrc, (int) (((float) MainActivity.screenWidth)), (int) (((float) MainActivity.screenHeight)), true);
-                    ticks = Bitmap.createScaledBitmap(ticks, speed, speed, true);
-                    hourHand = Bitmap.createScaledBitmap(hourHand, speed, speed, true);
-                    minuteHand = Bitmap.createScaledBitmap(minuteHand, speed, speed, true);
-                    secondHand = Bitmap.createScaledBitmap(secondHand, speed, speed, true);
+                    backgroundsrc = Bitmap.createScaledBitmap(backgroundsrc, MainActivity.screenWidth, MainActivity.screenHeight, true);
+                    ticks = Bitmap.createScaledBitmap(ticks, clockSize, clockSize, true);
+                    hourHand = Bitmap.createScaledBitmap(hourHand, clockSize, clockSize, true);
+                    minuteHand = Bitmap.createScaledBitmap(minuteHand, clockSize, clockSize, true);
+                    secondHand = Bitmap.createScaledBitmap(secondHand, clockSize, clockSize, true);
                     if (userImage != null)
-                        userImage = Bitmap.createScaledBitmap(userImage,speed,speed,true);
+                        userImage = Bitmap.createScaledBitmap(userImage,clockSize,clockSize,true);
 
                 }
             }
@@ -465,9 +460,6 @@ public class MyWallpaper extends WallpaperService {
 
 
         class TapListener extends GestureDetector.SimpleOnGestureListener {
-
-            private TapListener() {
-            }
 
             @Override
             public boolean onDoubleTap(MotionEvent event) {
