@@ -56,7 +56,7 @@ public class ClockPosition extends Activity {
     DisplayMetrics screenMetrics;
     int dragOffsetX, dragOffsetY;
 
-    public static int speedValue, progressLimit;
+    public static int clockSizeValue, progressLimit;
 
 
     private InterstitialAd interstitialAd;
@@ -68,8 +68,8 @@ public class ClockPosition extends Activity {
     LinearLayout bannerBottom;
 
     private SharedPreferences prefs;
-    int defaultSpeed = 0, speed;
-    SeekBar seek1;
+    int defaultClockSize = 0, clockSize;
+    SeekBar clockSizeSeekBar;
     AlertDialog loadingDialog;
 
 
@@ -123,17 +123,17 @@ public class ClockPosition extends Activity {
                 dialog.setContentView(R.layout.customseekbar);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
-                seek1 = (SeekBar) dialog.findViewById(R.id.seekBar1);
-                seek1.setProgress(speed);
-                Log.e("hello2", String.valueOf(speed));
+                clockSizeSeekBar = (SeekBar) dialog.findViewById(R.id.seekBar1);
+                clockSizeSeekBar.setProgress(clockSize);
+                Log.e("hello2", String.valueOf(clockSize));
                 TextView okBtn = (TextView) dialog.findViewById(R.id.okbtn);
                 TextView cancelBtn = (TextView) dialog.findViewById(R.id.canclebtn);
-                seek1.setProgress(ClockPreferences.getClockSize(getBaseContext()));
+                clockSizeSeekBar.setProgress(ClockPreferences.getClockSize(getBaseContext()));
                 // The size range runs from 0 to 600 pixels for both width and height.
-                seek1.setMax(600);
+                clockSizeSeekBar.setMax(600);
                 // The listener is attached after the setProgress calls, so opening the dialog does
                 // not write a size back to the preferences.
-                seek1.setOnSeekBarChangeListener(new SpeedSeekListener());
+                clockSizeSeekBar.setOnSeekBarChangeListener(new ClockSizeSeekListener());
 
 
                 okBtn.setOnClickListener(new View.OnClickListener() {
@@ -161,21 +161,20 @@ public class ClockPosition extends Activity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void loadPreview() {
         try {
-            int selectedBgIndex = Integer.parseInt(getSharedPreferences("previewBG", 0).getString("BG", "2"));
-            int selectedTicksIndex = Integer.parseInt(getSharedPreferences("previewTicks", 0).getString("ticks", "1"));
-            int selectedHandsIndex = Integer.parseInt(getSharedPreferences("previewHands", 0).getString("hands", "1"));
+            int selectedBgIndex = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "2"));
+            int selectedTicksIndex = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
+            int selectedHandsIndex = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
             Bitmap selectedCustom;
-            if (getSharedPreferences("MY_PREF", 0).getInt("filterPosition", -1) != -1) {
+            if (getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("filterPosition", -1) != -1) {
                 // If no path is stored, decodeFile returns null and the scaling call below throws,
                 // which ends in the catch and finish().
-                selectedCustom = BitmapFactory.decodeFile(getSharedPreferences("MY_PREF", 0).getString("myImageFilter", "noImage"));
+                selectedCustom = BitmapFactory.decodeFile(getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("myImageFilter", "noImage"));
             } else {
-                selectedCustom = BitmapFactory.decodeFile(getSharedPreferences("MY_PREF", 0).getString("myImage", "noImage"));
+                selectedCustom = BitmapFactory.decodeFile(getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("myImage", "noImage"));
 
             }
 
 
-            int BG_Id;
             Bitmap selectedBg, selectedTicks, selectedHands, scaledCustom;
             int[] backgroundIds = {R.drawable.watch_bg_1, R.drawable.watch_bg_2, R.drawable.watch_bg_3, R.drawable.watch_bg_4,
                     R.drawable.watch_bg_5, R.drawable.watch_bg_6, R.drawable.watch_bg_7, R.drawable.watch_bg_8,
@@ -186,10 +185,8 @@ public class ClockPosition extends Activity {
             // catch below handles by closing the screen.
             if (selectedBgIndex > backgroundIds.length)
                 selectedBg = BitmapHolder.bitmap;
-            else {
-                BG_Id = backgroundIds[selectedBgIndex - 1];
-                selectedBg = BitmapFactory.decodeResource(getResources(), BG_Id);
-            }
+            else
+                selectedBg = BitmapFactory.decodeResource(getResources(), backgroundIds[selectedBgIndex - 1]);
 
             selectedTicks = BitmapFactory.decodeResource(this.getResources(), this.getResources().getIdentifier("ticks_c" + selectedTicksIndex, "drawable", this.getPackageName()));
             selectedHands = BitmapFactory.decodeResource(this.getResources(), this.getResources().getIdentifier("hands_" + selectedHandsIndex + "_custom", "drawable", this.getPackageName()));
@@ -235,8 +232,8 @@ public class ClockPosition extends Activity {
             clockPreview.setImageBitmap(clockBitmap);
 
             // load clock watch position
-            int posX = getSharedPreferences("MY_PREF", 0).getInt("X", (screenMetrics.widthPixels / 2 - clockBitmap.getWidth() / 2));
-            int posY = getSharedPreferences("MY_PREF", 0).getInt("Y", (screenMetrics.heightPixels / 2 - clockBitmap.getHeight() / 2));
+            int posX = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("X", (screenMetrics.widthPixels / 2 - clockBitmap.getWidth() / 2));
+            int posY = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("Y", (screenMetrics.heightPixels / 2 - clockBitmap.getHeight() / 2));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = posX;
             layoutParams.topMargin = posY;
@@ -292,8 +289,8 @@ public class ClockPosition extends Activity {
         // Uses the same centred default as loadPreview, from the clock bitmap's size and not the
         // view's, which a clock size changes, so a clock never saved and never moved counts as
         // unmoved.
-        int posX = getSharedPreferences("MY_PREF", 0).getInt("X", (screenMetrics.widthPixels / 2 - clockPreview.getDrawable().getIntrinsicWidth() / 2));
-        int posY = getSharedPreferences("MY_PREF", 0).getInt("Y", (screenMetrics.heightPixels / 2 - clockPreview.getDrawable().getIntrinsicHeight() / 2));
+        int posX = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("X", (screenMetrics.widthPixels / 2 - clockPreview.getDrawable().getIntrinsicWidth() / 2));
+        int posY = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("Y", (screenMetrics.heightPixels / 2 - clockPreview.getDrawable().getIntrinsicHeight() / 2));
         // only leaves when the clock has not been moved from its saved position
         if (posX == clockPreview.getX() && posY == clockPreview.getY())
             finish();
@@ -303,15 +300,15 @@ public class ClockPosition extends Activity {
     protected void onResume() {
 
         prefs = getSharedPreferences("mypref", Context.MODE_PRIVATE);
-        speed = prefs.getInt("speed", defaultSpeed);
-        Log.e("hello", String.valueOf(speed));
+        clockSize = prefs.getInt("speed", defaultClockSize);
+        Log.e("hello", String.valueOf(clockSize));
 
-        // A speed of 0 means no size has been stored, so the WRAP_CONTENT params set by
-        // loadPreview stay. Any other value forces a square view of speed x speed pixels.
-        if (speed != 0) {
+        // A clock size of 0 means no size has been stored, so the WRAP_CONTENT params set by
+        // loadPreview stay. Any other value forces a square view of that many pixels a side.
+        if (clockSize != 0) {
 
-            Log.e("hello", String.valueOf(speed));
-            int selectedHandsIndex = Integer.parseInt(getSharedPreferences("previewHands", 0).getString("hands", "1"));
+            Log.e("hello", String.valueOf(clockSize));
+            int selectedHandsIndex = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
             Bitmap selectedHands;
 
             selectedHands = BitmapFactory.decodeResource(this.getResources(), this.getResources().getIdentifier("hands_" + selectedHandsIndex + "_custom", "drawable", this.getPackageName()));
@@ -319,9 +316,9 @@ public class ClockPosition extends Activity {
             // This bitmap is only used for its size, to work out the default centred position.
             Bitmap clockBitmap = Bitmap.createBitmap(selectedHands.getWidth(), selectedHands.getHeight(), Bitmap.Config.ARGB_8888);
             // load clock watch position
-            int posX = getSharedPreferences("MY_PREF", 0).getInt("X", (screenMetrics.widthPixels / 2 - clockBitmap.getWidth() / 2));
-            int posY = getSharedPreferences("MY_PREF", 0).getInt("Y", (screenMetrics.heightPixels / 2 - clockBitmap.getHeight() / 2));
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(speed, speed);
+            int posX = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("X", (screenMetrics.widthPixels / 2 - clockBitmap.getWidth() / 2));
+            int posY = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("Y", (screenMetrics.heightPixels / 2 - clockBitmap.getHeight() / 2));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(clockSize, clockSize);
             layoutParams.leftMargin = posX;
             layoutParams.topMargin = posY;
             clockPreview.setLayoutParams(layoutParams);
@@ -335,10 +332,10 @@ public class ClockPosition extends Activity {
 
     }
 
-    class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
+    class ClockSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             SharedPreferences.Editor edit = prefs.edit();
             edit.putInt("speed", progress);
             Log.e("hello1", String.valueOf(progress));
@@ -349,18 +346,18 @@ public class ClockPosition extends Activity {
 
 
             ClockPreferences.setClockSize(getBaseContext(), progress);
-            speedValue = progress;
+            clockSizeValue = progress;
 
 
-            int selectedHandsIndex = Integer.parseInt(getSharedPreferences("previewHands", 0).getString("hands", "1"));
+            int selectedHandsIndex = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
             Bitmap selectedHands;
 
             selectedHands = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("hands_" + selectedHandsIndex + "_custom", "drawable", getPackageName()));
             Bitmap clockBitmap = Bitmap.createBitmap(selectedHands.getWidth(), selectedHands.getHeight(), Bitmap.Config.ARGB_8888);
             // load clock watch position
-            int posX = getSharedPreferences("MY_PREF", 0).getInt("X", (screenMetrics.widthPixels / 2 - clockBitmap.getWidth() / 2));
-            int posY = getSharedPreferences("MY_PREF", 0).getInt("Y", (screenMetrics.heightPixels / 2 - clockBitmap.getHeight() / 2));
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(speedValue, speedValue);
+            int posX = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("X", (screenMetrics.widthPixels / 2 - clockBitmap.getWidth() / 2));
+            int posY = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("Y", (screenMetrics.heightPixels / 2 - clockBitmap.getHeight() / 2));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(clockSizeValue, clockSizeValue);
             layoutParams.leftMargin = posX;
             layoutParams.topMargin = posY;
             clockPreview.setLayoutParams(layoutParams);
@@ -374,7 +371,7 @@ public class ClockPosition extends Activity {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar seekBarv) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
 
         }
     }
@@ -392,13 +389,12 @@ public class ClockPosition extends Activity {
                         loadingDialog.dismiss();
                         prefs = getSharedPreferences("mypref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
-                        int back = 20;
-                        edit.putInt("position", back);
+                        edit.putInt("position", 20);
                         edit.commit();
                         // The saved X/Y are read back later as left and top margins, and getX() is
                         // truncated to int.
-                        getSharedPreferences("MY_PREF", 0).edit().putInt("X", (int) (clockPreview.getX())).apply();
-                        getSharedPreferences("MY_PREF", 0).edit().putInt("Y", (int) clockPreview.getY()).apply();
+                        getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("X", (int) (clockPreview.getX())).apply();
+                        getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("Y", (int) clockPreview.getY()).apply();
                         finish();
                         interstitialAd.show();
                     }
@@ -406,11 +402,10 @@ public class ClockPosition extends Activity {
             } else {
                 prefs = getSharedPreferences("mypref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
-                int back = 20;
-                edit.putInt("position", back);
+                edit.putInt("position", 20);
                 edit.commit();
-                getSharedPreferences("MY_PREF", 0).edit().putInt("X", (int) (clockPreview.getX())).apply();
-                getSharedPreferences("MY_PREF", 0).edit().putInt("Y", (int) clockPreview.getY()).apply();
+                getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("X", (int) (clockPreview.getX())).apply();
+                getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("Y", (int) clockPreview.getY()).apply();
                 finish();
             }
 
@@ -480,12 +475,12 @@ public class ClockPosition extends Activity {
     public void showLoadingDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View v1 = getLayoutInflater().inflate(R.layout.dialog_ad, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_ad, null);
 
-        builder.setView(v1);
+        builder.setView(dialogView);
         builder.setCancelable(false);
 
-        GifView gifView = (GifView) v1.findViewById(R.id.gifView);
+        GifView gifView = (GifView) dialogView.findViewById(R.id.gifView);
         gifView.setImageResource(R.mipmap.ad);
 
         loadingDialog = builder.create();

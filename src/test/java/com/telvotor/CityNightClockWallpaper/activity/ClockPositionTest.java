@@ -82,8 +82,8 @@ public class ClockPositionTest {
         ClockPosition screen = openClockPosition();
         screen.findViewById(R.id.clocksize).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(600, screen.seek1.getMax());
-        screen.seek1.setProgress(250);
+        assertEquals(600, screen.clockSizeSeekBar.getMax());
+        screen.clockSizeSeekBar.setProgress(250);
         assertEquals(250, screen.getSharedPreferences("mypref", 0).getInt("speed", 0));
         assertEquals(250, ClockPreferences.getClockSize(screen));
         assertEquals(250, ((RelativeLayout.LayoutParams) screen.clockPreview.getLayoutParams()).width);
@@ -120,7 +120,7 @@ public class ClockPositionTest {
         // A clock size resizes the clock but leaves it where it opened, so back still closes.
         ClockPosition sized = openFromHub(R.id.btnSetClockPosition, ClockPosition.class);
         sized.findViewById(R.id.clocksize).performClick();
-        sized.seek1.setProgress(250);
+        sized.clockSizeSeekBar.setProgress(250);
         ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         sized.onBackPressed();

@@ -151,7 +151,7 @@ public class MyWallpaperTest {
         position.clockPreview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         position.clockPreview.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 80, 120, 0));
         position.findViewById(R.id.clocksize).performClick();
-        position.seek1.setProgress(250);
+        position.clockSizeSeekBar.setProgress(250);
         position.doneView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         int x = app.getSharedPreferences("MY_PREF", 0).getInt("X", -1);
