@@ -1,5 +1,6 @@
 package com.telvotor.CityNightClockWallpaper.activity;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
@@ -83,7 +84,7 @@ import unnamed.BlurFilter;
  * composite, the pan and zoom matrix and the filter choice to MY_PREF.
  */
 public class SetPicture extends Activity implements View.OnClickListener, OnItemSelectedListener {
-    private static String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static int permissionRequestCode;
     Bitmap currentBitmap;
     FilterAdapter filterAdapter;
@@ -127,9 +128,9 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
         } else {
             bannerBottom.setVisibility(View.GONE);
         }
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Otherwise the temp file goes to the
-        // app's internal files directory.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        // Uses external storage when it is mounted. Otherwise the temp file goes to the app's
+        // internal files directory.
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             this.tempPhotoFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
         } else {
             this.tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
@@ -160,13 +161,13 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
         this.filterAdapter = new FilterAdapter(this, this);
         this.filterList = (RecyclerView) findViewById(R.id.recyclerFilter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(LinearLayout.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.filterList.setLayoutManager(layoutManager);
         this.filterList.setAdapter(this.filterAdapter);
         // Width and height default to 0 when never stored, and mirroring defaults to off.
-        this.screenWidth = getSharedPreferences("MY_PREF", 0).getInt("SCREEN_WIDTH", 0);
-        this.screenHeight = getSharedPreferences("MY_PREF", 0).getInt("SCREEN_HEIGHT", 0);
-        this.mirrored = getSharedPreferences("MY_PREF", 0).getBoolean("MIRRORED", false);
+        this.screenWidth = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("SCREEN_WIDTH", 0);
+        this.screenHeight = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("SCREEN_HEIGHT", 0);
+        this.mirrored = getSharedPreferences("MY_PREF", MODE_PRIVATE).getBoolean("MIRRORED", false);
         // The task's onPostExecute runs on the main thread only after initViews returns, so the
         // filters list that showResult indexes is already filled by the initFilters call below.
         loadPreview();
@@ -201,7 +202,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
      * restores.
      */
     private void initFilters() {
-        this.filters = new ArrayList();
+        this.filters = new ArrayList<>();
         this.filters.add(new ImageFilter());
         this.filters.add(new SepiaFilter());
         this.filters.add(new NegativeFilter());
@@ -227,7 +228,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
 
 
     private void loadPreview() {
-        new LoadBackgroundTask().execute(new Void[0]);
+        new LoadBackgroundTask().execute();
     }
 
     /**
@@ -270,7 +271,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
                 if (this.selectedFilter != -1) {
                     FilterRenderer renderer = new FilterRenderer(this);
                     renderer.setSource(this.currentBitmap);
-                    renderer.setFilter((ImageFilter) this.filters.get(this.selectedFilter));
+                    renderer.setFilter(this.filters.get(this.selectedFilter));
                     // Crops the render to currentBitmap's size. This requires the rendered bitmap
                     // to be at least that large, or createBitmap throws IllegalArgumentException.
                     this.touchImage.setImageBitmap(Bitmap.createBitmap(renderer.render(), 0, 0, this.currentBitmap.getWidth(), this.currentBitmap.getHeight(), new Matrix(), true));
@@ -280,7 +281,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
                 this.mirrored = !this.mirrored;
                 // Persisted so LoadBackgroundTask flips the reloaded original again on the next
                 // open.
-                getSharedPreferences("MY_PREF", 0).edit().putBoolean("MIRRORED", this.mirrored).apply();
+                getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putBoolean("MIRRORED", this.mirrored).apply();
                 return;
             case R.id.imgbackground:
                 this.filterHolder.setVisibility(View.GONE);
@@ -335,11 +336,11 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // BitmapSaveTask stores the saved file's path as myImageOriginal in its background
                 // step, before the queued LoadBackgroundTask reads it in place of any earlier photo.
-                Bitmap bitmap = BitmapFactory.decodeResource(SetPicture.this.getResources(), ((ValueHolder) SetPicture.this.templates.get(position)).getValue());
-                new BitmapSaveTask().execute(new Bitmap[]{bitmap});
+                Bitmap bitmap = BitmapFactory.decodeResource(SetPicture.this.getResources(), SetPicture.this.templates.get(position).getValue());
+                new BitmapSaveTask().execute(bitmap);
                 touchImage.reset();
                 touchImage.setImageBitmap(bitmap);
-                new BitmapSaveTask().execute(new Bitmap[]{bitmap});
+                new BitmapSaveTask().execute(bitmap);
                 loadPreview();
 
 
@@ -349,7 +350,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
 
 
     private void initTemplateList() {
-        this.templates = new ArrayList();
+        this.templates = new ArrayList<>();
         this.templates.add(new ValueHolder(R.drawable.sai1));
         this.templates.add(new ValueHolder(R.drawable.sai2));
         this.templates.add(new ValueHolder(R.drawable.sai3));
@@ -365,11 +366,11 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
 
     @SuppressLint({"WrongConstant"})
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request 3 goes straight to cropping tempPhotoFile.
-        if (requestCode == 3 && resultCode == -1) {
+        // Request 3 goes straight to cropping tempPhotoFile.
+        if (requestCode == 3 && resultCode == RESULT_OK) {
             startCrop();
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2:
                     try {
@@ -430,25 +431,25 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
     /**
      * Draws the source through the TouchImageView's current matrix onto a canvas of the given
      * size. It then applies the mask with DST_IN, which keeps drawn pixels only where the mask is
-     * opaque and scales their alpha by the mask's alpha. Paint flag 1 is ANTI_ALIAS_FLAG.
+     * opaque and scales their alpha by the mask's alpha.
      */
-    public void saveComposite(int width, int heigth) {
-        Bitmap output2 = Bitmap.createBitmap(width, heigth, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output2);
-        Paint paint = new Paint(1);
+    public void saveComposite(int width, int height) {
+        Bitmap composite = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(composite);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // Uses the persisted position, not selectedFilter. A filtered result goes to
         // testFilter.png under myImageFilter, and an unfiltered one goes to test.png under
         // myImage. On any exception, the trace is printed and neither key changes.
-        int currentFilter = getSharedPreferences("MY_PREF", 0).getInt("filterPosition", -1);
+        int currentFilter = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("filterPosition", -1);
         if (currentFilter != -1) {
             try {
                 FilterRenderer renderer = new FilterRenderer(this);
                 renderer.setSource(this.currentBitmap);
-                renderer.setFilter((ImageFilter) this.filters.get(currentFilter));
+                renderer.setFilter(this.filters.get(currentFilter));
                 canvas.drawBitmap(renderer.render(), this.touchImage.getImageMatrix(), null);
                 canvas.drawBitmap(this.touchImage.getMask(), 0.0f, 0.0f, paint);
-                getSharedPreferences("MY_PREF", 0).edit().putString("myImageFilter", BitmapSaver.saveBitmap(output2, this, "testFilter.png")).apply();
+                getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("myImageFilter", BitmapSaver.saveBitmap(composite, this, "testFilter.png")).apply();
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -458,7 +459,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
         try {
             canvas.drawBitmap(this.currentBitmap, this.touchImage.getImageMatrix(), null);
             canvas.drawBitmap(this.touchImage.getMask(), 0.0f, 0.0f, paint);
-            getSharedPreferences("MY_PREF", 0).edit().putString("myImage", BitmapSaver.saveBitmap(output2, this, "test.png")).apply();
+            getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("myImage", BitmapSaver.saveBitmap(composite, this, "test.png")).apply();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -468,18 +469,17 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
         // The composite is sized to the mask so it matches the preview area the user arranged.
         saveComposite(this.maskBitmap.getWidth(), this.maskBitmap.getHeight());
         // Restored by showResult through setMatrixString on the next open.
-        getSharedPreferences("MY_PREF", 0).edit().putString("matrix", this.touchImage.getMatrixString()).apply();
+        getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("matrix", this.touchImage.getMatrixString()).apply();
         finish();
         super.onBackPressed();
     }
 
     @Override
-    public void onItemSelected(View view, int position, int id) {
-        // The position is persisted at once. Rendering happens off the main thread, and only the
-        // first element of the Integer array is read.
+    public void onItemSelected(View view, int position, int mode) {
+        // The position is persisted at once, and rendering happens off the main thread.
         this.selectedFilter = position;
-        getSharedPreferences("MY_PREF", 0).edit().putInt("filterPosition", position).apply();
-        new FilterApplyTask().execute(new Integer[]{Integer.valueOf(this.selectedFilter), null, null});
+        getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("filterPosition", position).apply();
+        new FilterApplyTask().execute(this.selectedFilter);
     }
 
     /**
@@ -487,9 +487,6 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
      * mirroring and saving always re-render from the original.
      */
     class FilterApplyTask extends AsyncTask<Integer, Integer, Bitmap> {
-        private FilterApplyTask() {
-        }
-
         protected Bitmap doInBackground(Integer... params) {
             return applyFilter(params);
         }
@@ -497,7 +494,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
         protected Bitmap applyFilter(Integer... params) {
             FilterRenderer renderer = new FilterRenderer(SetPicture.this);
             renderer.setSource(SetPicture.this.currentBitmap);
-            renderer.setFilter((ImageFilter) SetPicture.this.filters.get(params[0].intValue()));
+            renderer.setFilter(SetPicture.this.filters.get(params[0]));
             return renderer.render();
         }
 
@@ -519,13 +516,13 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
     }
 
     public void showAdDialog() {
-        AlertDialog.Builder albulder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = getLayoutInflater().inflate(R.layout.dialog_ad, null);
-        albulder.setView(layout);
-        albulder.setCancelable(false);
+        builder.setView(layout);
+        builder.setCancelable(false);
         GifView gifView = (GifView) layout.findViewById(R.id.gifView);
         gifView.setImageResource(R.mipmap.ad);
-        adDialog = albulder.create();
+        adDialog = builder.create();
         adDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         adDialog.show();
     }
@@ -537,9 +534,6 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
      * only indices 0 and 1.
      */
     class LoadBackgroundTask extends AsyncTask<Void, Void, ArrayList<Bitmap>> {
-        private LoadBackgroundTask() {
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.show();
@@ -556,11 +550,11 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
         protected ArrayList<Bitmap> loadImages(Void... params) {
             // "noImage" marks that no original has been saved yet, in which case the bundled
             // first_image is used.
-            String str = SetPicture.this.getSharedPreferences("MY_PREF", 0).getString("myImageOriginal", "noImage");
-            if (str.equals("noImage")) {
+            String originalPath = SetPicture.this.getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("myImageOriginal", "noImage");
+            if (originalPath.equals("noImage")) {
                 SetPicture.this.currentBitmap = BitmapFactory.decodeResource(SetPicture.this.getResources(), R.drawable.first_image);
             } else {
-                currentBitmap = BitmapFactory.decodeFile(str);
+                currentBitmap = BitmapFactory.decodeFile(originalPath);
             }
             if (mirrored) {
                 Matrix mat = new Matrix();
@@ -570,9 +564,9 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
             maskBitmap = BitmapFactory.decodeResource(SetPicture.this.getResources(), R.drawable.mask);
             // These prefs hold numbers as strings, so a non-numeric value makes parseInt throw
             // NumberFormatException. The defaults are background 2, hands 1 and ticks 1.
-            int bgNo = Integer.parseInt(SetPicture.this.getSharedPreferences("previewBG", 0).getString("BG", "2"));
-            int handNo = Integer.parseInt(SetPicture.this.getSharedPreferences("previewHands", 0).getString("hands", "1"));
-            int tickNo = Integer.parseInt(SetPicture.this.getSharedPreferences("previewTicks", 0).getString("ticks", "1"));
+            int bgNo = Integer.parseInt(SetPicture.this.getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "2"));
+            int handNo = Integer.parseInt(SetPicture.this.getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
+            int tickNo = Integer.parseInt(SetPicture.this.getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
             BitmapFactory.decodeResource(SetPicture.this.getResources(), SetPicture.this.getResources().getIdentifier("bg" + bgNo, "drawable", SetPicture.this.getPackageName()));
             int backgroundId = bgNo - 1;
             // Numbers above 10 take BitmapHolder.bitmap. Numbers 1 to 10 index backgroundResIds,
@@ -583,10 +577,10 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
             Bitmap tickBitmap = BitmapFactory.decodeResource(SetPicture.this.getResources(), SetPicture.this.getResources().getIdentifier("ticks_c" + tickNo, "drawable", SetPicture.this.getPackageName()));
             Bitmap handBitmap = BitmapFactory.decodeResource(SetPicture.this.getResources(), SetPicture.this.getResources().getIdentifier("hands_" + handNo + "_custom", "drawable", SetPicture.this.getPackageName()));
             if (SetPicture.this.scaleRatio(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), SetPicture.this.screenWidth, SetPicture.this.screenHeight) != 1.0f) {
-                backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, (int) (((float) backgroundBitmap.getWidth()) * 1.0f), (int) (((float) backgroundBitmap.getHeight()) * 1.0f), true);
-                tickBitmap = Bitmap.createScaledBitmap(tickBitmap, (int) (((float) tickBitmap.getWidth()) * 1.0f), (int) (((float) tickBitmap.getHeight()) * 1.0f), true);
-                handBitmap = Bitmap.createScaledBitmap(handBitmap, (int) (((float) handBitmap.getWidth()) * 1.0f), (int) (((float) handBitmap.getHeight()) * 1.0f), true);
-                maskBitmap = Bitmap.createScaledBitmap(maskBitmap, (int) (((float) maskBitmap.getWidth()) * 1.0f), (int) (((float) maskBitmap.getHeight()) * 1.0f), true);
+                backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), true);
+                tickBitmap = Bitmap.createScaledBitmap(tickBitmap, tickBitmap.getWidth(), tickBitmap.getHeight(), true);
+                handBitmap = Bitmap.createScaledBitmap(handBitmap, handBitmap.getWidth(), handBitmap.getHeight(), true);
+                maskBitmap = Bitmap.createScaledBitmap(maskBitmap, maskBitmap.getWidth(), maskBitmap.getHeight(), true);
             }
             // The canvas takes the ticks' size, and the hands are drawn at the origin, so any part
             // of the hands image beyond that size is clipped.
@@ -594,7 +588,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
             Canvas canvas = new Canvas(watchBitmap);
             canvas.drawBitmap(tickBitmap, new Matrix(), null);
             canvas.drawBitmap(handBitmap, new Matrix(), null);
-            ArrayList<Bitmap> result = new ArrayList();
+            ArrayList<Bitmap> result = new ArrayList<>();
             if (ChooseBackground.blurProgress != 0) {
                 result.add(SetPicture.this.filterBitmap(backgroundBitmap, ChooseBackground.blurProgress));
             } else {
@@ -609,25 +603,25 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
         protected void showResult(ArrayList<Bitmap> bitmaps) {
             super.onPostExecute(bitmaps);
             // View.setBackground exists only from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rootLayout.setBackground(new BitmapDrawable(bitmaps.get(0)));
             }
             previewImage.setImageBitmap(bitmaps.get(1));
             previewHeight = maskBitmap.getHeight();
             previewWidth = maskBitmap.getWidth();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(previewWidth, previewHeight);
-            params.addRule(13);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
             touchImage.setLayoutParams(params);
             touchImage.setMask(maskBitmap);
             // A saved filter is re-rendered from currentBitmap. If that fails, for instance
             // because the saved position is beyond the list, the screen saves and closes. With no
             // saved filter, index 0 is selected, the plain ImageFilter.
-            int imagePosition = getSharedPreferences("MY_PREF", 0).getInt("filterPosition", -1);
+            int imagePosition = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("filterPosition", -1);
             if (imagePosition != -1) {
                 try {
                     FilterRenderer renderer = new FilterRenderer(SetPicture.this);
                     renderer.setSource(SetPicture.this.currentBitmap);
-                    renderer.setFilter((ImageFilter) filters.get(imagePosition));
+                    renderer.setFilter(filters.get(imagePosition));
                     touchImage.setImageBitmap(renderer.render());
                     selectedFilter = imagePosition;
                 } catch (Exception e) {
@@ -640,7 +634,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
                 selectedFilter = 0;
             }
             // An empty string is passed when no matrix has been saved yet.
-            touchImage.setMatrixString(getSharedPreferences("MY_PREF", 0).getString("matrix", ""));
+            touchImage.setMatrixString(getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("matrix", ""));
             previewImage.setVisibility(View.VISIBLE);
             progressDialog.dismiss();
             // The panel moves down by previewHeight pixels and becomes visible only when that
@@ -649,9 +643,6 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
         }
 
         class AnimationEndListener extends AnimatorListenerAdapter {
-            AnimationEndListener() {
-            }
-
             @SuppressLint({"WrongConstant"})
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -661,9 +652,6 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
     }
 
     class BitmapSaveTask extends AsyncTask<Bitmap, Void, String> {
-        private BitmapSaveTask() {
-        }
-
         protected String doInBackground(Bitmap... params) {
             return saveImage(params);
         }
@@ -674,7 +662,7 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
          */
         protected String saveImage(Bitmap... params) {
             String path = BitmapSaver.saveBitmap(params[0], SetPicture.this, "userImage.png");
-            SetPicture.this.getSharedPreferences("MY_PREF", 0).edit().putString("myImageOriginal", path).apply();
+            SetPicture.this.getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("myImageOriginal", path).apply();
             return path;
         }
 
@@ -759,7 +747,6 @@ public class SetPicture extends Activity implements View.OnClickListener, OnItem
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         System.gc();
