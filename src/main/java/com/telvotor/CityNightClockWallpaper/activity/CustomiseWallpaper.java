@@ -68,7 +68,7 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
     ImageView setPictureButton, backButton;
     SharedPreferences.Editor prefsEditor;
     AlertDialog mProgressDialog;
-    LinearLayout baannnerbottom;
+    LinearLayout bannerBottom;
     private boolean storagePermissionGranted;
     private SharedPreferences mSharedPref;
     private AdView adView;
@@ -80,7 +80,7 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
     /**
      * Holds the "firstRun" and "firstRun1" flags that gate the live preview.
      */
-    SharedPreferences app_preferences = null;
+    SharedPreferences appPreferences = null;
 
     /**
      * If the system asks for a rationale for either permission, a dialog is shown whose Ok
@@ -157,14 +157,14 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customise_wallpaper);
 
-        baannnerbottom = (LinearLayout) findViewById(R.id.baannnerbottom);
+        bannerBottom = (LinearLayout) findViewById(R.id.baannnerbottom);
         // Connectivity is checked once at creation. When offline, the banner is never loaded and
         // its container stays hidden.
         if (isNetworkAvailable()) {
             loadBannerAd();
-            baannnerbottom.setVisibility(View.VISIBLE);
+            bannerBottom.setVisibility(View.VISIBLE);
         } else {
-            baannnerbottom.setVisibility(View.GONE);
+            bannerBottom.setVisibility(View.GONE);
         }
 
         // An empty string means no saved picture. Otherwise the Base64 "image_data" is decoded
@@ -180,7 +180,7 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
         }
 
         loadInterstitialAd();
-        app_preferences = this.getSharedPreferences("com.myAppName", Context.MODE_PRIVATE);
+        appPreferences = this.getSharedPreferences("com.myAppName", Context.MODE_PRIVATE);
         mSharedPref = getSharedPreferences("mypref", MODE_PRIVATE);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -236,8 +236,8 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
                 // refused with a toast. While "firstRun1" is still true, meaning Set Clock
                 // Position was never tapped, default X=120 and Y=400 are saved to MY_PREF before
                 // launch. The two branches otherwise launch the same way.
-                if (!app_preferences.getBoolean("firstRun", true)) {
-                    if (app_preferences.getBoolean("firstRun1", true)) {
+                if (!appPreferences.getBoolean("firstRun", true)) {
+                    if (appPreferences.getBoolean("firstRun1", true)) {
                         getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("X",
                                 120
                         ).apply();
@@ -245,76 +245,76 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
                                 400
                         ).apply();
 
-                        Intent intentblur = null;
+                        Intent wallpaperIntent = null;
                         try {
                             // On API 16 and above, this opens the change screen preselecting
                             // MyWallpaper and falls back to the generic chooser if no activity
                             // handles it. Below 16 only the chooser is used. The "type" preference
                             // is set to "0" before every launch.
-                            if (Build.VERSION.SDK_INT >= 16) {
-                                intentblur = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                                wallpaperIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                                 try {
-                                    intentblur.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                                    wallpaperIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                                             new ComponentName(CustomiseWallpaper.this, MyWallpaper.class));
                                     getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type",
                                             "0").apply();
-                                    startActivity(intentblur);
+                                    startActivity(wallpaperIntent);
                                 } catch (ActivityNotFoundException e) {
                                     try {
-                                        intentblur = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                                        wallpaperIntent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                                         getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type",
                                                 "0").apply();
-                                        startActivity(intentblur);
+                                        startActivity(wallpaperIntent);
                                     } catch (ActivityNotFoundException e2) {
                                         e2.printStackTrace();
                                     }
                                 }
                             } else {
-                                intentblur = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                                wallpaperIntent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                                 getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type",
                                         "0").apply();
-                                startActivity(intentblur);
+                                startActivity(wallpaperIntent);
                             }
                         } catch (ActivityNotFoundException e) {
-                            intentblur = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                            wallpaperIntent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                             getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type",
                                     "0").apply();
-                            startActivity(intentblur);
+                            startActivity(wallpaperIntent);
                         }
 
                     } else {
-                        Intent intentblur = null;
+                        Intent wallpaperIntent = null;
 
                         try {
-                            if (Build.VERSION.SDK_INT >= 16) {
-                                intentblur = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                                wallpaperIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                                 try {
-                                    intentblur.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                                    wallpaperIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                                             new ComponentName(CustomiseWallpaper.this, MyWallpaper.class));
                                     getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type",
                                             "0").apply();
-                                    startActivity(intentblur);
+                                    startActivity(wallpaperIntent);
                                 } catch (ActivityNotFoundException e) {
                                     try {
-                                        intentblur = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                                        wallpaperIntent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                                         getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type",
                                                 "0").apply();
-                                        startActivity(intentblur);
+                                        startActivity(wallpaperIntent);
                                     } catch (ActivityNotFoundException e2) {
                                         e2.printStackTrace();
                                     }
                                 }
                             } else {
-                                intentblur = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                                wallpaperIntent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                                 getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type",
                                         "0").apply();
-                                startActivity(intentblur);
+                                startActivity(wallpaperIntent);
                             }
                         } catch (ActivityNotFoundException e) {
-                            intentblur = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                            wallpaperIntent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                             getSharedPreferences("activity", MODE_PRIVATE).edit().putString("type",
                                     "0").apply();
-                            startActivity(intentblur);
+                            startActivity(wallpaperIntent);
                         }
                     }
                 } else {
@@ -330,7 +330,7 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
 
                 // "firstRun" is cleared at the tap itself, whether or not the permission is then
                 // granted or a picture is chosen.
-                prefsEditor = app_preferences.edit();
+                prefsEditor = appPreferences.edit();
                 prefsEditor.putBoolean("firstRun", false);
                 prefsEditor.commit();
                 break;
@@ -339,7 +339,7 @@ public class CustomiseWallpaper extends Activity implements View.OnClickListener
 
                 // Cleared before ClockPosition opens, so later previews no longer write the
                 // default X/Y.
-                prefsEditor = app_preferences.edit();
+                prefsEditor = appPreferences.edit();
                 prefsEditor.putBoolean("firstRun1", false);
                 prefsEditor.commit();
 
