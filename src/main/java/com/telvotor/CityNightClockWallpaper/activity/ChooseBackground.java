@@ -62,7 +62,7 @@ public class ChooseBackground extends Activity {
     public static RelativeLayout blurLayout;
     public static int blurProgress;
 
-    SeekBar seek_blurbg;
+    SeekBar blurSeekBar;
 
     int currentPosition = 0;
     LinearLayout bannerBottom;
@@ -130,15 +130,13 @@ public class ChooseBackground extends Activity {
         else
             tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
         loadInterstitialAd();
-        LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(LinearLayoutManager.VERTICAL);
         previewImage = (ImageView) findViewById(R.id.imgPreviewBG);
         backgroundAdapter = new BackgroundAdapter(this);
         backgroundList = (RecyclerView) findViewById(R.id.background);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         backgroundList.setLayoutManager(layoutManager);
         backgroundList.setAdapter(backgroundAdapter);
-        backgroundList.addOnItemTouchListener(new RecyclerItemTouchListener(getApplicationContext(), backgroundList, new TickSelectionHandler()));
+        backgroundList.addOnItemTouchListener(new RecyclerItemTouchListener(getApplicationContext(), backgroundList, new BackgroundSelectionHandler()));
         backgroundImage = (ImageView) findViewById(R.id.imgBG);
         doneButton = (ImageView) findViewById(R.id.iv_done);
         doneButton.setOnClickListener(new View.OnClickListener() {
@@ -174,15 +172,15 @@ public class ChooseBackground extends Activity {
         // into both. It also sets sourceBitmap, which the seek listener blurs.
         updatePreview();
         blurLayout = (RelativeLayout) findViewById(R.id.ll_blurbg);
-        seek_blurbg = (SeekBar) findViewById(R.id.seek_blurbg);
-        seek_blurbg.setOnSeekBarChangeListener(
+        blurSeekBar = (SeekBar) findViewById(R.id.seek_blurbg);
+        blurSeekBar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Keeps the latest seek value in the static field. Each change blurs
                         // sourceBitmap again from scratch, so blur never stacks.
-                        blurProgress = i;
-                        Bitmap bitmap = blurBitmap(sourceBitmap, i);
+                        blurProgress = progress;
+                        Bitmap bitmap = blurBitmap(sourceBitmap, progress);
                         backgroundImage.setImageBitmap(bitmap);
                     }
 
@@ -207,8 +205,8 @@ public class ChooseBackground extends Activity {
     @SuppressLint("WrongConstant")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick or crop leaves everything unchanged.
-        if (resultCode != -1)
+        // A cancelled pick or crop leaves everything unchanged.
+        if (resultCode != RESULT_OK)
             return;
 
         // Request codes 2 and 9 must match those passed in pickImage and cropImage.
@@ -244,7 +242,7 @@ public class ChooseBackground extends Activity {
                 croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] byteArrayImage = baos.toByteArray();
 
-                String encodedImage = Base64.encodeToString(byteArrayImage, 0);
+                String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
 
                 SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(this).edit();
                 preferences.putString("image_data", encodedImage);
@@ -282,20 +280,20 @@ public class ChooseBackground extends Activity {
 
     private void updatePreview() {
 
-        String imageLocationfilter = "";
-        Bitmap myimagefilter = null;
+        String imagePath = "";
+        Bitmap myImageBitmap = null;
         // A filterPosition of -1 means no filter is set, so the unfiltered "myImage" path is read
         // instead of "myImageFilter".
         int filterPosition = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("filterPosition", -1);
         if (filterPosition != -1) {
             try {
-                imageLocationfilter = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getString("myImageFilter", "noImage");
+                imagePath = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getString("myImageFilter", "noImage");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                imageLocationfilter = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getString("myImage", "noImage");
+                imagePath = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getString("myImage", "noImage");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -304,22 +302,22 @@ public class ChooseBackground extends Activity {
 
         // "noImage" is the default when no path was saved. It falls back to the bundled
         // first_image.
-        if (imageLocationfilter.equals("noImage")) {
+        if (imagePath.equals("noImage")) {
             try {
-                myimagefilter = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
+                myImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                myimagefilter = BitmapFactory.decodeFile(imageLocationfilter);
+                myImageBitmap = BitmapFactory.decodeFile(imagePath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // A saved path that no longer decodes falls back to first_image too.
-        if (myimagefilter == null)
-            myimagefilter = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
+        if (myImageBitmap == null)
+            myImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
 
         SharedPreferences sharedPreferences = getSharedPreferences("previewBG", Context.MODE_PRIVATE);
         // "BG" defaults to "2", which gives index 1 and shows watch_bg_2. Values above 10 skip the
@@ -334,40 +332,39 @@ public class ChooseBackground extends Activity {
         backgroundImage.setImageBitmap(sourceBitmap);
 
         sharedPreferences = getSharedPreferences("previewTicks", Context.MODE_PRIVATE);
-        int ticks_position = Integer.parseInt(sharedPreferences.getString("ticks", "1"));
+        int ticksPosition = Integer.parseInt(sharedPreferences.getString("ticks", "1"));
         sharedPreferences = getSharedPreferences("previewHands", Context.MODE_PRIVATE);
-        int hands_position = Integer.parseInt(sharedPreferences.getString("hands", "1"));
+        int handsPosition = Integer.parseInt(sharedPreferences.getString("hands", "1"));
         // The tick and hand drawables are looked up by name, so the stored numbers must match
         // existing resources such as ticks_c1 and hands_1_custom.
-        int resId = getResources().getIdentifier("ticks_c" + ticks_position, "drawable", getPackageName());
+        int resId = getResources().getIdentifier("ticks_c" + ticksPosition, "drawable", getPackageName());
         Bitmap ticks = BitmapFactory.decodeResource(getResources(), resId);
-        resId = getResources().getIdentifier("hands_" + hands_position + "_custom", "drawable", getPackageName());
+        resId = getResources().getIdentifier("hands_" + handsPosition + "_custom", "drawable", getPackageName());
         Bitmap hands = BitmapFactory.decodeResource(getResources(), resId);
         // The picture is scaled to the tick image's size so the layers line up when drawn at the
         // origin.
-        Bitmap mypic = Bitmap.createScaledBitmap(myimagefilter, ticks.getWidth(), ticks.getHeight(), true);
+        Bitmap scaledImage = Bitmap.createScaledBitmap(myImageBitmap, ticks.getWidth(), ticks.getHeight(), true);
         // The composite is a fixed 500x500 bitmap using the ticks bitmap's pixel config.
         previewBitmap = Bitmap.createBitmap(500, 500, ticks.getConfig());
         Canvas canvas = new Canvas(previewBitmap);
         // Draw order sets the layering: picture at the bottom, then ticks, then hands on top.
-        canvas.drawBitmap(mypic, new Matrix(), null);
+        canvas.drawBitmap(scaledImage, new Matrix(), null);
         canvas.drawBitmap(ticks, new Matrix(), null);
         canvas.drawBitmap(hands, new Matrix(), null);
         previewImage.setImageBitmap(previewBitmap);
         // The three source bitmaps are freed only after drawing. previewBitmap holds its own
         // pixels, so it stays valid.
-        mypic.recycle();
+        scaledImage.recycle();
         ticks.recycle();
         hands.recycle();
     }
 
     public Bitmap blurBitmap(Bitmap bitmap, int progress) {
-        BitmapFilterRunner filter = new BitmapFilterRunner(bitmap);
+        BitmapFilterRunner runner = new BitmapFilterRunner(bitmap);
         // Integer division maps the 0–100 seek range to coarser filter steps. Progress 0–9 gives 0
         // and 57 gives 5.
-        filter.applyFilter(progress / 10);
-        Bitmap blurredBitmap = filter.getResult();
-        return blurredBitmap;
+        runner.applyFilter(progress / 10);
+        return runner.getResult();
     }
 
     public boolean isNetworkAvailable() {
@@ -430,8 +427,8 @@ public class ChooseBackground extends Activity {
 
     private void loadBannerAd() {
         bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout banner_container = (LinearLayout) findViewById(R.id.banner_container);
-        banner_container.addView(bannerAd);
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -517,16 +514,16 @@ public class ChooseBackground extends Activity {
         }
 
         @Override
-        public void onTouchEvent(RecyclerView arg0,MotionEvent arg1) {
+        public void onTouchEvent(RecyclerView rv,MotionEvent e) {
         }
 
         @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean arg0) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
     }
 
 
-    class TickSelectionHandler implements ChooseClockTicks.ClockTicksItemCallback {
+    class BackgroundSelectionHandler implements ChooseClockTicks.ClockTicksItemCallback {
 
         /**
          * When the "ADT" preference is 1, the list holds one extra entry at currentPosition.

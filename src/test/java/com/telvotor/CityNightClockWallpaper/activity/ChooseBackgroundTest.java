@@ -95,13 +95,13 @@ public class ChooseBackgroundTest {
         BitmapHolder.bitmap = sharp;
         RuntimeEnvironment.getApplication().getSharedPreferences("previewBG", 0).edit().putString("BG", "11").commit();
         ChooseBackground screen = openFromHub(R.id.btnSetBackground, ChooseBackground.class);
-        screen.seek_blurbg.setProgress(30);
+        screen.blurSeekBar.setProgress(30);
         assertEquals(30, ChooseBackground.blurProgress);
         Bitmap blurred = shown(screen.backgroundImage);
         // Radius 3 reaches three pixels from the bright one, not four.
         assertNotEquals(Color.BLACK, blurred.getPixel(23, 20));
         assertEquals(Color.BLACK, blurred.getPixel(24, 20));
-        screen.seek_blurbg.setProgress(9);
+        screen.blurSeekBar.setProgress(9);
         assertSame(sharp, shown(screen.backgroundImage));
     }
 
