@@ -81,11 +81,11 @@ public class ChooseClockTicks extends AppCompatActivity {
         getSupportActionBar().hide();
         clockImage=(ImageView)findViewById(R.id.imgticks);
 
-        SharedPreferences native_pref = getSharedPreferences("native", Context.MODE_PRIVATE);
+        SharedPreferences nativePrefs = getSharedPreferences("native", Context.MODE_PRIVATE);
         // The flag is reset to "0" on every creation, so taps map straight to adapter positions
         // until it is set to "1".
-        SharedPreferences.Editor editor3 = native_pref.edit();
-        editor3.putString("ADT", "0").apply();
+        SharedPreferences.Editor editor = nativePrefs.edit();
+        editor.putString("ADT", "0").apply();
 
 
         ticksAdapter = new TicksPreviewAdapter(this);
@@ -163,12 +163,12 @@ public class ChooseClockTicks extends AppCompatActivity {
             // The default "1" keeps the first tick set when nothing has been chosen yet.
             int ticks = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
 
-            int data = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "2"));
+            int backgroundNumber = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "2"));
             // BG is one-based. Values 1 to 10 index backgroundDrawables, so "3" picks watch_bg_3
             // at index 2. Anything above 10 uses the bitmap in BitmapHolder instead.
-            int imgPos =data-1;
-            Log.e("data",String.valueOf(data));
-            if (data>10){
+            int imgPos =backgroundNumber-1;
+            Log.e("data",String.valueOf(backgroundNumber));
+            if (backgroundNumber>10){
                 backgroundBitmap =  BitmapHolder.bitmap;
             }else {
                 backgroundBitmap =  BitmapFactory.decodeResource(getResources(), backgroundDrawables[imgPos]);
@@ -183,38 +183,38 @@ public class ChooseClockTicks extends AppCompatActivity {
             }
             int bg = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "1"));
             int h = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
-            Bitmap imghands = BitmapFactory.decodeResource(getResources(),
+            Bitmap watchBackground = BitmapFactory.decodeResource(getResources(),
                     getResources().getIdentifier("watch_bg_" + bg, "drawable", getPackageName()));
-            Bitmap imgTickBG = BitmapFactory.decodeResource(getResources(),
+            Bitmap tickBitmap = BitmapFactory.decodeResource(getResources(),
                     getResources().getIdentifier("ticks_c" + ticks, "drawable", getPackageName()));
-            Bitmap imgTHand = BitmapFactory.decodeResource(getResources(),
+            Bitmap handBitmap = BitmapFactory.decodeResource(getResources(),
                     getResources().getIdentifier("hands_" + h + "_custom", "drawable", getPackageName()));
             // The tick overlay sets the canvas size. The user image is stretched to match it so
             // all three layers line up at the origin.
-            Bitmap scaledImage = Bitmap.createScaledBitmap(myImageBitmap, imgTickBG.getWidth(), imgTickBG.getHeight(), true);
+            Bitmap scaledImage = Bitmap.createScaledBitmap(myImageBitmap, tickBitmap.getWidth(), tickBitmap.getHeight(), true);
 
-            previewBitmap = Bitmap.createBitmap(imgTickBG.getWidth(), imgTickBG.getHeight(), backgroundBitmap.getConfig());
+            previewBitmap = Bitmap.createBitmap(tickBitmap.getWidth(), tickBitmap.getHeight(), backgroundBitmap.getConfig());
 
             Canvas canvas = new Canvas(previewBitmap);
 
             // Layers are drawn as user image, then ticks, then hands, so the hands stay on top.
             canvas.drawBitmap(scaledImage, new Matrix(), null);
-            canvas.drawBitmap(imgTickBG, new Matrix(), null);
-            canvas.drawBitmap(imgTHand, new Matrix(), null);
+            canvas.drawBitmap(tickBitmap, new Matrix(), null);
+            canvas.drawBitmap(handBitmap, new Matrix(), null);
 
             previewImage.setImageBitmap(previewBitmap);
 
 
             // Pixels are already copied into previewBitmap, so the source layers can be recycled.
             // previewBitmap itself stays alive for the ImageView.
-            if (imghands != null)
-                imghands.recycle();
+            if (watchBackground != null)
+                watchBackground.recycle();
             if (scaledImage != null)
                 scaledImage.recycle();
-            if (imgTickBG != null)
-                imgTickBG.recycle();
-            if (imgTHand != null)
-                imgTHand.recycle();
+            if (tickBitmap != null)
+                tickBitmap.recycle();
+            if (handBitmap != null)
+                handBitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(ChooseClockTicks.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
@@ -351,8 +351,8 @@ public class ChooseClockTicks extends AppCompatActivity {
 
         @Override
         public void onItemSelected(View v, int position) {
-            SharedPreferences native_pref = getSharedPreferences("native", Context.MODE_PRIVATE);
-            String adt = native_pref.getString("ADT", "0");
+            SharedPreferences nativePrefs = getSharedPreferences("native", Context.MODE_PRIVATE);
+            String adt = nativePrefs.getString("ADT", "0");
 
             // ADT is parsed as an int. When it equals 1, taps after selectedPosition shift down
             // one slot: with selectedPosition 0, a tap at position 3 selects index 2 and stores

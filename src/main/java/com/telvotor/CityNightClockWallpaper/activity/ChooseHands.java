@@ -74,11 +74,11 @@ public class ChooseHands extends Activity {
         loadInterstitialAd(); // load interstitial ad
 
         handsImage=(ImageView)findViewById(R.id.imghands);
-        SharedPreferences native_pref = getSharedPreferences("native", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor3 = native_pref.edit();
+        SharedPreferences nativePrefs = getSharedPreferences("native", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = nativePrefs.edit();
         // The flag is reset to "0" on every creation, so taps map straight to adapter positions
         // until it is set to "1".
-        editor3.putString("ADH", "0").apply();
+        editor.putString("ADH", "0").apply();
 
         handsAdapter = new HandsPreviewAdapter(this);
         handsRecycler = (RecyclerView) findViewById(R.id.recyclerChooseHands);
@@ -177,12 +177,12 @@ public class ChooseHands extends Activity {
             myImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.first_image);
         // BG is one-based, and the same number picks both the array entry and the "watch_bg_"
         // name. For example, "3" gives index 2, which is watch_bg_3.
-        int data = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "2"));
+        int backgroundNumber = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "2"));
 
-        int imgPos =data-1;
+        int imgPos =backgroundNumber-1;
         Bitmap backgroundBitmap;
         // Values above 10 use the bitmap held in BitmapHolder instead of a bundled background.
-        if (data>10){
+        if (backgroundNumber>10){
             backgroundBitmap =  BitmapHolder.bitmap;
         }else {
             backgroundBitmap =  BitmapFactory.decodeResource(getResources(), backgroundDrawables[imgPos]);
@@ -201,28 +201,28 @@ public class ChooseHands extends Activity {
 
         // decoded but not drawn
         BitmapFactory.decodeResource(getResources(),
-                getResources().getIdentifier("watch_bg_" + data, "drawable", getPackageName()));
-        Bitmap imgTickBG = BitmapFactory.decodeResource(getResources(),
+                getResources().getIdentifier("watch_bg_" + backgroundNumber, "drawable", getPackageName()));
+        Bitmap tickBitmap = BitmapFactory.decodeResource(getResources(),
                 getResources().getIdentifier("ticks_c" + t, "drawable", getPackageName()));
-        Bitmap imgTHand = BitmapFactory.decodeResource(getResources(),
+        Bitmap handBitmap = BitmapFactory.decodeResource(getResources(),
                 getResources().getIdentifier("hands_" + h + "_custom", "drawable", getPackageName()));
         // The tick overlay sets the canvas size, and the user image is stretched to match. For a
         // 720 by 720 tick image, the photo is scaled to 720 by 720 whatever its own shape.
-        Bitmap scaledImage = Bitmap.createScaledBitmap(myImageBitmap, imgTickBG.getWidth(), imgTickBG.getHeight(), true);
+        Bitmap scaledImage = Bitmap.createScaledBitmap(myImageBitmap, tickBitmap.getWidth(), tickBitmap.getHeight(), true);
 
-        previewBitmap = Bitmap.createBitmap(imgTickBG.getWidth(), imgTickBG.getHeight(), imgTickBG.getConfig());
+        previewBitmap = Bitmap.createBitmap(tickBitmap.getWidth(), tickBitmap.getHeight(), tickBitmap.getConfig());
         Canvas canvas = new Canvas(previewBitmap);
         // Layers are drawn as user image, then ticks, then hands, so the hands stay on top.
         canvas.drawBitmap(scaledImage, new Matrix(), null);
-        canvas.drawBitmap(imgTickBG, new Matrix(), null);
-        canvas.drawBitmap(imgTHand, new Matrix(), null);
+        canvas.drawBitmap(tickBitmap, new Matrix(), null);
+        canvas.drawBitmap(handBitmap, new Matrix(), null);
 
         previewImage.setImageBitmap(previewBitmap);
         // The layers are already drawn into previewBitmap, so their pixels can be freed.
         // previewBitmap stays alive for the ImageView.
         scaledImage.recycle();
-        imgTickBG.recycle();
-        imgTHand.recycle();
+        tickBitmap.recycle();
+        handBitmap.recycle();
     }
 
     public Bitmap applyFilter(Bitmap orgImage, int progress) {
@@ -361,8 +361,8 @@ public class ChooseHands extends Activity {
         @Override
         public void onItemSelected(View v, int position) {
 
-            SharedPreferences native_pref = activity.getSharedPreferences("native", Context.MODE_PRIVATE);
-            String adh = native_pref.getString("ADH", "0");
+            SharedPreferences nativePrefs = activity.getSharedPreferences("native", Context.MODE_PRIVATE);
+            String adh = nativePrefs.getString("ADH", "0");
 
             // ADH is parsed as an int. When it equals 1, taps after selectedPosition shift down
             // one slot: with selectedPosition 0, a tap at position 4 selects index 3 and stores
