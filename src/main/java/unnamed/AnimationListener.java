@@ -6,7 +6,7 @@ package unnamed;
 public interface AnimationListener {
     void onStart();
 
-    void onUpdate(float values);
+    void onUpdate(float value);
 
     void onEnd();
 }

@@ -39,7 +39,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         initSelection();
 
         imageLoaderConfig = new ImageLoaderConfiguration.Builder(context).build();
-        displayOptions = (new DisplayImageOptions.Builder())
+        displayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
                 .considerExifParams(true)

@@ -30,7 +30,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.context = context;
         this.listener = listener;
         imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context).build();
-        imageOptions = (new DisplayImageOptions.Builder())
+        imageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
                 .considerExifParams(true)
@@ -69,8 +69,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemCount() {
         // filter_num must parse as an integer. It is read again on every call.
-        int count = Integer.parseInt(context.getString(R.string.filter_num));
-        return count;
+        return Integer.parseInt(context.getString(R.string.filter_num));
     }
 
     class FilterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -91,7 +90,6 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             notifyItemChanged(selectedPosition);
             selectedPosition = getAdapterPosition();
             notifyItemChanged(selectedPosition);
-            selectedPosition = getAdapterPosition();
             listener.onItemSelected(view, selectedPosition, 1);
         }
     }

@@ -14,7 +14,7 @@ import java.io.InputStream;
 public interface ImageCache {
     boolean putBitmap(final String key, final Bitmap bitmap) throws IOException;
 
-    boolean putStream(final String key, final InputStream input, final IoUtils.CopyListener streamSink)
+    boolean putStream(final String key, final InputStream input, final IoUtils.CopyListener listener)
             throws IOException;
 
     File getFile(final String key);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives a successful task's result, which may be null since setResult accepts null.
  */
-public abstract interface OnSuccessListener<TResult> {
+public interface OnSuccessListener<TResult> {
 
     /**
      * Called when the task completes successfully.

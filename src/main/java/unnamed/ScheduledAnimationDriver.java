@@ -20,7 +20,7 @@ public class ScheduledAnimationDriver implements AnimationDriver {
         }
 
         @Override
-        public void onUpdate(float values) {
+        public void onUpdate(float value) {
         }
 
         @Override

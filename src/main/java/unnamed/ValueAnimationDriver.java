@@ -16,7 +16,7 @@ public class ValueAnimationDriver implements Animator.AnimatorListener, ValueAni
         public void onStart() {}
 
         @Override
-        public void onUpdate(float values) {}
+        public void onUpdate(float value) {}
 
         @Override
         public void onEnd() {}
