@@ -234,7 +234,7 @@ public class ChooseBackground extends Activity {
                 // Storing 11 makes updatePreview take BitmapHolder.bitmap instead of a built-in
                 // resource.
                 SharedPreferences sharedPreferences = getSharedPreferences("previewBG", Context.MODE_PRIVATE);
-                sharedPreferences.edit().putString("BG", String.valueOf(11)).apply();
+                sharedPreferences.edit().putString("BG", "11").apply();
                 Bitmap croppedImage = CropActivity.croppedImage;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // The crop is also saved as a Base64 JPEG at quality 100 under "image_data" in the

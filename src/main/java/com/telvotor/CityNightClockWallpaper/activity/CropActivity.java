@@ -106,8 +106,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
         // The float-to-int casts truncate. A side truncated to 0 makes createScaledBitmap throw,
         // and onCreate's catch closes the screen. The false flag skips filtering when scaling.
-        bitmap = Bitmap.createScaledBitmap(bitmap, (int) imageWidth, (int) imageHeight, false);
-        return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, (int) imageWidth, (int) imageHeight, false);
     }
 
     /**
